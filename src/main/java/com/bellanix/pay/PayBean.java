@@ -1,0 +1,35 @@
+package com.bellanix.pay;
+
+import java.io.Serializable;
+
+/**
+ *   支付信息bean
+ */
+public class PayBean implements Serializable {
+    public String param;
+    public String tradeType;//支付类型
+    public String goUrl;//跳转的url
+    public int retCode;//返回码
+    public String downUrl;//游娱宝的下载地址
+    public String retMsg;//返回信息
+    public String downtip;//下载游娱宝的弹窗提示
+    public boolean isStartedPay = false;
+    public static String SDK_TRADE_TYPE = "SDK";
+    public static String APP_TRADE_TYPE = "APP";
+
+    @Override
+    public String toString() {
+        return "PayBean{" +
+                "retCode=" + retCode +
+                ", retMsg='" + retMsg + '\'' +
+                ", downtip='" + downtip + '\'' +
+                ", downUrl='" + downUrl + '\'' +
+                ", tradeType='" + tradeType + '\'' +
+                ", goUrl='" + goUrl + '\'' +
+                ", param='" + param + '\'' +
+
+                ", isStartedPay=" + isStartedPay +
+                '}';
+    }
+
+}

@@ -1,0 +1,317 @@
+package com.obbenex.sdk.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cc.sylerel.framework.util.AppUtil;
+import cc.sylerel.framework.util.ResourcesUtil;
+import cc.sylerel.framework.util.SharePreferencesHelper;
+import cc.sylerel.framework.util.StringUtil;
+import cc.sylerel.framework.util.UserData;
+import cc.sylerel.openapi.AkSDK;
+
+import com.obbenex.sdk.DKMPlatform;
+import com.obbenex.sdk.activity.DkmDialogManager;
+
+import java.util.ArrayList;
+
+/**
+ * 用户列表的适配器手机号码下的注册适配器
+ */
+public class MobileLoginAdapter extends BaseAdapter {
+	private static final String TAG = "LoginAdapter";
+	private Context context;
+	private ArrayList<UserData> mUsers = new ArrayList<UserData>();
+	private PopupWindow popView;
+	private TextView mUserName;
+	private TextView mPassword;
+	private LinearLayout llUserName;
+	private LinearLayout llPassword;
+	private CheckBox cb_mindPassword;
+	private ImageView mAccountSelect;
+	private ImageView dkm_small_login_type_logo_iv;
+	private String activityName;
+	private ImageView iv_password_delete;
+	private TextView mBind;
+	private PopupWindow loginRoleInfoPopView;
+	private TextView dkm_service_name_tv;
+	private TextView dkm_role_name_tv;
+	private TextView dkm_role_level_tv;
+	private LinearLayout dkm_role_info_layout;
+
+
+	public MobileLoginAdapter(Context context, ArrayList<UserData> mUsers, TextView mUserName,
+			TextView mPassword, CheckBox cb_mindPassword, ImageView mAccountSelect, PopupWindow popView) {
+		this.mUsers = mUsers;
+		this.context = context;
+		this.mUserName = mUserName;
+		this.mPassword = mPassword;
+		this.cb_mindPassword = cb_mindPassword;
+		this.popView = popView;
+		this.mAccountSelect = mAccountSelect;
+	}
+
+	public MobileLoginAdapter(TextView mBind, String activityName,
+			Context context, ArrayList<UserData> mUsers, TextView mUserName,
+			TextView mPassword, LinearLayout llUserName,
+			LinearLayout llPassword, ImageView iv_password_delete,
+			CheckBox cb_mindPassword, ImageView mAccountSelect, PopupWindow popView) {
+		this.mBind = mBind;
+		this.mUsers = mUsers;
+		this.activityName = activityName;
+		this.context = context;
+		this.mUserName = mUserName;
+		this.mPassword = mPassword;
+		this.llUserName = llUserName;
+		this.llPassword = llPassword;
+		this.iv_password_delete = iv_password_delete;
+		this.cb_mindPassword = cb_mindPassword;
+		this.popView = popView;
+		this.mAccountSelect = mAccountSelect;
+
+	}
+
+	public MobileLoginAdapter(TextView mBind, String activityName, Context context, ArrayList<UserData> mUsers, TextView mUserName, TextView mPassword, LinearLayout llUserName, LinearLayout llPassword,
+							  ImageView iv_password_delete, CheckBox cb_mindPassword, ImageView mAccountSelect, PopupWindow popView, ImageView dkm_small_login_type_logo_iv) {
+		super();
+		this.mBind = mBind;
+		this.mUsers = mUsers;
+		this.activityName = activityName;
+		this.context = context;
+		this.mUserName = mUserName;
+		this.mPassword = mPassword;
+		this.llUserName = llUserName;
+		this.llPassword = llPassword;
+		this.iv_password_delete = iv_password_delete;
+		this.cb_mindPassword = cb_mindPassword;
+		this.popView = popView;
+		this.mAccountSelect = mAccountSelect;
+		this.dkm_small_login_type_logo_iv = dkm_small_login_type_logo_iv;
+	}
+
+	public MobileLoginAdapter(String activityName, Context context,
+							  ArrayList<UserData> mUsers, TextView mUserName,
+							  TextView mPassword, ImageView iv_password_delete,
+							  CheckBox cb_mindPassword, ImageView mAccountSelect, PopupWindow popView) {
+		super();
+		this.mUsers = mUsers;
+		this.activityName = activityName;
+		this.context = context;
+		this.mUserName = mUserName;
+		this.mPassword = mPassword;
+		this.iv_password_delete = iv_password_delete;
+		this.cb_mindPassword = cb_mindPassword;
+		this.popView = popView;
+		this.mAccountSelect = mAccountSelect;
+	}
+
+	public MobileLoginAdapter(String activityName, Context context,
+      ArrayList<UserData> mUsers, TextView mUserName,
+			TextView mPassword, LinearLayout llUserName, LinearLayout llPassword,
+			ImageView iv_password_delete, CheckBox cb_mindPassword,
+			ImageView mAccountSelect, PopupWindow popView) {
+		super();
+		this.mUsers = mUsers;
+		this.activityName = activityName;
+		this.context = context;
+		this.mUserName = mUserName;
+		this.mPassword = mPassword;
+		this.llUserName = llUserName;
+		this.llPassword = llPassword;
+		this.iv_password_delete = iv_password_delete;
+		this.cb_mindPassword = cb_mindPassword;
+		this.popView = popView;
+		this.mAccountSelect = mAccountSelect;
+	}
+
+	public void setPopView(PopupWindow popView) {
+		this.popView = popView;
+	}
+
+	@Override
+	public int getCount() {
+
+		return mUsers.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return mUsers.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+
+	class ViewHolder {
+		private TextView tv;
+		private ImageView
+		btn,
+		logo;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			// 为view设置标签
+			holder = new ViewHolder();
+			// 导入布局并赋值给convertview
+			convertView = LayoutInflater.from(context).inflate(
+					ResourcesUtil.getLayoutId(context, "dkm_mobile_login_dropdown_item"),
+					null);
+			holder.btn = (ImageView) convertView.findViewById(ResourcesUtil
+					.getViewID(context, "dkm_login_dropdown_delete"));
+			holder.logo = (ImageView) convertView.findViewById(ResourcesUtil
+					.getViewID(context, "dkm_login_dropdown_logo"));
+			dkm_role_info_layout = (LinearLayout) convertView.findViewById(ResourcesUtil.getViewID(context,"dkm_role_info_layout"));
+			String partner_out=SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "partner_out", "");
+			if(!StringUtil.isEmpty(partner_out)&&partner_out.equals("1")){
+				//设置按钮为角色信息图标
+				holder.btn.setImageResource(ResourcesUtil.getDrawableId(context,"dkm_login_dropdown_iv_roleinfo"));
+			}
+			holder.tv = (TextView) convertView.findViewById(ResourcesUtil
+					.getViewID(context, "dkm_login_dropdown_text"));
+			/**角色信息相关设置*/
+			View loginRoleInfoPopWindowView= LayoutInflater.from(context).inflate(ResourcesUtil.getLayoutId(context, "dkm_login_role_info_popwindow"),null);
+			dkm_service_name_tv=(TextView) loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context,"dkm_service_name_tv"));
+			dkm_role_name_tv=(TextView) loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context,"dkm_role_name_tv"));
+			dkm_role_level_tv=(TextView) loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context,"dkm_role_level_tv"));
+			loginRoleInfoPopView=new PopupWindow(loginRoleInfoPopWindowView,llUserName.getWidth(),llUserName.getHeight(),true);
+			loginRoleInfoPopView.setFocusable(true);
+			loginRoleInfoPopView.setOutsideTouchable(true);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		final UserData userData = mUsers.get(position);
+		holder.tv.setText(userData.getUserName());
+		//select account
+		holder.tv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				DKMPlatform.getInstance().setUserData(userData);
+				checkGusetname(userData);
+				popView.dismiss();
+			}
+		});
+		// 按住按钮时显示角色信息，松开时隐藏
+		holder.btn.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				String partner_out=SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "partner_out", "");
+				if(!StringUtil.isEmpty(partner_out)&&partner_out.equals("1")){
+					String serviceName = userData.getServerName();
+					String roleName = userData.getRoleName();
+					String roleLevel = userData.getRoleLevel();
+
+					serviceName = StringUtil.isEmpty(serviceName) ? "获取失败" : serviceName;
+					roleName = StringUtil.isEmpty(roleName) ? "获取失败" : roleName;
+					roleLevel = StringUtil.isEmpty(roleLevel) ? "获取失败" : roleLevel + "级";
+					switch (event.getAction()) {
+					case MotionEvent.ACTION_DOWN:
+						
+						dkm_service_name_tv.setText(serviceName);
+						dkm_role_name_tv.setText(roleName);
+						dkm_role_level_tv.setText(roleLevel);
+						loginRoleInfoPopView.showAsDropDown(llUserName, 0, 0-llUserName.getHeight());
+						break;
+					case MotionEvent.ACTION_UP:
+						if(loginRoleInfoPopView.isShowing()) loginRoleInfoPopView.dismiss();
+						break;
+					default:
+						break;
+					}
+					return true;
+				}
+				return false;
+			}
+		});
+
+		holder.btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				String partner_out=SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "partner_out", "");
+				if(!StringUtil.isEmpty(partner_out)&&partner_out.equals("1")){
+					return;
+				}
+				if (mUsers != null && mUsers.size() >= 1) {
+					AppUtil.deleteDataFile(mUsers.get(position));
+					if (mPassword != null) {
+						if (mUsers
+								.get(position)
+								.getUserName()
+								.equals(mUserName.getText().toString()
+										.toString())) {
+
+							AppUtil.getUserData();
+						}
+					}
+					mUsers.remove(position);
+					if (mUsers.size() < 1) {
+						mAccountSelect.setVisibility(View.INVISIBLE);
+						popView.dismiss();
+						if(null!= activityName && activityName.equals("DkmLoginActivity")){
+							DkmDialogManager.show(context,1);
+							return;
+						}else{
+							mUserName.setText(null);
+						}
+
+					}
+					notifyDataSetChanged();
+				}
+			}
+		});
+
+		return convertView;
+	}
+
+	private boolean checkGusetname(UserData userData) {
+		mUserName.setText(userData.getUserName());
+		if(dkm_small_login_type_logo_iv!=null){
+			String userType = userData.getUsertype();
+			if (!StringUtil.isEmpty(userType)) {
+				switch (userType) {
+				case "1":
+					dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_account_login_icon"));
+					break;
+
+				case "2":
+					dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_mobile_login_icon"));
+					break;
+
+				default:
+					dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_small_fast_login_type_logo"));
+					break;
+				}
+			} else {
+				dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_small_fast_login_type_logo"));
+			}
+		}
+		mUserName.setEnabled(true);
+		if (mPassword != null) {
+			if (userData.getPassword().length() > 12) {
+				mPassword.setText("");
+			} else {
+				mPassword.setText(userData.getPassword());
+			}
+			mPassword.setEnabled(true);
+		}
+		return true;
+	}
+
+}
