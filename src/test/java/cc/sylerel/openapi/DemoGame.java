@@ -1,0 +1,94 @@
+package cc.sylerel.openapi;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.evvetro.zzcq.a.dkm.mubao.MainActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cc.sylerel.framework.util.PlatformConfig;
+import cc.sylerel.framework.util.ResourcesUtil;
+import cc.sylerel.framework.utils.x;
+import sdkserver.SdkServerStub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The demo game under Robolectric, against the SDK server stand-in: presses its buttons and keeps the
+ * results that reach the game through AkSDK's result callback.
+ */
+public class DemoGame {
+	public final SdkServerStub server;
+	public final MainActivity activity;
+
+	public DemoGame() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		x.Ext.init(activity.getApplication());
+		server = SdkServerStub.startFor(PlatformConfig.getInstance().getData("AK_URL", ""));
+		server.games.add(PlatformConfig.getInstance().getData("AK_GAMEID", ""));
+	}
+
+	public void press(String button) {
+		activity.findViewById(ResourcesUtil.getViewID(activity, button)).performClick();
+		idle();
+	}
+
+	/** The results the demo game has shown ("onResult <code> <json>"), oldest first. */
+	public List<String> results() {
+		List<String> list = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AkDemo")) {
+			list.add(item.msg);
+		}
+		return list;
+	}
+
+	/** Waits for the next result the game shows and returns its code. */
+	public int nextResult(int seen) {
+		waitFor(() -> results().size() > seen);
+		return Integer.parseInt(results().get(seen).split(" ")[1]);
+	}
+
+	public JSONObject resultData(int index) throws Exception {
+		String msg = results().get(index);
+		return new JSONObject(msg.substring(msg.indexOf('{')));
+	}
+
+	/** Presses init and returns the result code the game gets. */
+	public int init() {
+		int seen = results().size();
+		press("intiBtn");
+		return nextResult(seen);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (HTTP replies arrive from other threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public View view(String id) {
+		return activity.findViewById(ResourcesUtil.getViewID(activity, id));
+	}
+}

@@ -1,0 +1,129 @@
+/*
+ * Stand-in for the SDK server (sign-in, orders, push, tips, events, downloads), which can't be had here.
+ * A plain in-memory HTTP server on 127.0.0.1 (the JDK's own com.sun.net.httpserver): it answers
+ * POST AK_URL?m=<method> with {state, code, message, data} from its store. Tests and the start command
+ * start it on the port of the AK_URL setting, and read or change its store through Java calls.
+ */
+package sdkserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class SdkServerStub {
+
+	/** A method of the server: the request's form fields in, the reply out. */
+	public interface Method {
+		JSONObject handle(Map<String, String> form) throws Exception;
+	}
+
+	private static SdkServerStub sRunning;
+
+	private final HttpServer server;
+	private final Map<String, Method> methods = new HashMap<String, Method>();
+	/** Every request received: its form fields plus "m", the method. */
+	public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	/** Game ids the server knows; init from any other game is refused. */
+	public final Set<String> games = Collections.synchronizedSet(new HashSet<String>());
+	/** The init data handed to a known game. */
+	public final JSONObject initData = new JSONObject();
+
+	private SdkServerStub(int port) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::serve);
+		methods.put("SdkInit", form -> games.contains(form.get("game_id"))
+				? ok(initData) : fail(101, "游戏不存在或已下线"));
+		methods.put("API_UserTrack", form -> ok(new JSONObject()));
+	}
+
+	/** Starts a fresh server on the port of the given base URL (the AK_URL setting), stopping an earlier one. */
+	public static synchronized SdkServerStub startFor(String akUrl) throws Exception {
+		if (sRunning != null) {
+			sRunning.server.stop(0);
+		}
+		sRunning = new SdkServerStub(URI.create(akUrl).getPort());
+		sRunning.server.start();
+		return sRunning;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public void addMethod(String name, Method method) {
+		methods.put(name, method);
+	}
+
+	/** The requests received for one method, oldest first. */
+	public List<Map<String, String>> requestsFor(String method) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		synchronized (requests) {
+			for (Map<String, String> r : requests) {
+				if (method.equals(r.get("m"))) list.add(r);
+			}
+		}
+		return list;
+	}
+
+	public static JSONObject ok(JSONObject data) throws Exception {
+		return new JSONObject().put("state", 1).put("code", 0).put("message", "").put("data", data);
+	}
+
+	public static JSONObject fail(int code, String message) throws Exception {
+		return new JSONObject().put("state", 0).put("code", code).put("message", message);
+	}
+
+	private static Map<String, String> parse(String query, Map<String, String> into) throws Exception {
+		if (query == null || query.isEmpty()) return into;
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String k = eq < 0 ? pair : pair.substring(0, eq);
+			String v = eq < 0 ? "" : pair.substring(eq + 1);
+			into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+		}
+		return into;
+	}
+
+	private void serve(HttpExchange ex) {
+		try {
+			InputStream in = ex.getRequestBody();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+			Map<String, String> form = parse(ex.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>());
+			parse(buf.toString("UTF-8"), form);
+			requests.add(form);
+			Method method = methods.get(form.get("m"));
+			JSONObject reply = method == null ? fail(404, "unknown method " + form.get("m")) : method.handle(form);
+			byte[] out = reply.toString().getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.sendResponseHeaders(200, out.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(out);
+			os.close();
+		} catch (Exception e) {
+			try {
+				ex.sendResponseHeaders(500, -1);
+			} catch (Exception ignored) {
+			}
+		} finally {
+			ex.close();
+		}
+	}
+}
