@@ -43,6 +43,9 @@ public class SdkServerStub {
 	public final Set<String> games = Collections.synchronizedSet(new HashSet<String>());
 	/** The init data handed to a known game. */
 	public final JSONObject initData = new JSONObject();
+	public final Accounts accounts;
+	/** The pages of SdkOpenUrl, by type: an HTML body. */
+	public final Map<String, String> pages = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
 	private SdkServerStub(int port) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -50,6 +53,9 @@ public class SdkServerStub {
 		methods.put("SdkInit", form -> games.contains(form.get("game_id"))
 				? ok(initData) : fail(101, "游戏不存在或已下线"));
 		methods.put("API_UserTrack", form -> ok(new JSONObject()));
+		methods.put("SdkEventLog", form -> ok(new JSONObject()));
+		methods.put("SdkEventLogForParam", form -> ok(new JSONObject()));
+		accounts = new Accounts(this);
 	}
 
 	/** Starts a fresh server on the port of the given base URL (the AK_URL setting), stopping an earlier one. */
@@ -109,10 +115,17 @@ public class SdkServerStub {
 			Map<String, String> form = parse(ex.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>());
 			parse(buf.toString("UTF-8"), form);
 			requests.add(form);
-			Method method = methods.get(form.get("m"));
-			JSONObject reply = method == null ? fail(404, "unknown method " + form.get("m")) : method.handle(form);
-			byte[] out = reply.toString().getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			byte[] out;
+			if ("SdkOpenUrl".equals(form.get("m"))) {
+				String page = pages.get(form.get("type"));
+				out = ("<html><body>" + (page == null ? form.get("type") : page) + "</body></html>").getBytes("UTF-8");
+				ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			} else {
+				Method method = methods.get(form.get("m"));
+				JSONObject reply = method == null ? fail(404, "unknown method " + form.get("m")) : method.handle(form);
+				out = reply.toString().getBytes("UTF-8");
+				ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			}
 			ex.sendResponseHeaders(200, out.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(out);

@@ -96,7 +96,7 @@ public class AkSDK {
 		AkSDKConfig.AK_URL = config.getData("AK_URL", "");
 
 		if (!mPluginsCreated) {
-			// 插件只创建一次，再次 init 只重新取初始化数据
+			// 统计与崩溃插件只创建一次；用户插件随每次 init（新的游戏 Activity）重新创建
 			mPluginsCreated = true;
 			mCrashPlugin = (ICrashPlugin) newPlugin(config.getData("AK_CRASH_PLUGIN", ""));
 			if (mCrashPlugin != null) {
@@ -105,9 +105,8 @@ public class AkSDK {
 			for (String name : config.getData("AK_STATISTICS_PLUGINS", "").split(",")) {
 				AKStatistics.getInstance().addStatistics((IStatistics) newPlugin(name));
 			}
-			AKStatistics.getInstance().initWithKeyAndChannelId(activity, "", config.getData("AK_CHANNEL_ID", ""));
-			mUserPlugin = (IUserPlugin) newPlugin(config.getData("AK_USER_PLUGIN", ""));
 		}
+		mUserPlugin = (IUserPlugin) newPlugin(config.getData("AK_USER_PLUGIN", ""));
 
 		dkmHttp.SdkInit(new dkmHttp.HttpCallback() {
 			@Override
@@ -166,8 +165,8 @@ public class AkSDK {
 			ToastUtil.showToast(mActivity, "请先登录");
 			return;
 		}
-		AKStatistics.getInstance().setGamePaymentStart(AkSDKConfig.onEnterRoleInfo, param, param.getProductName(),
-				param.getOrderID(), "CNY", param.getPrice(), 0, "", 0);
+		AKStatistics.getInstance().setGamePaymentStart(AkSDKConfig.onEnterRoleInfo, param, param.getOrderID(), "",
+				"CNY", param.getPrice(), 0, param.getProductName(), 1);
 		AkPublicPlugin.getInstance().pay(param);
 	}
 

@@ -24,7 +24,6 @@ import com.obbenex.sdk.exception.DkmException;
 import com.obbenex.sdk.listener.DkmCallBack;
 import com.obbenex.sdk.model.DkmUserModel;
 import com.obbenex.sdk.result.DkmBaseResult;
-import com.obbenex.sdk.util.sdkStatistics;
 import com.obbenex.sdk.view.floatview.FloatManager;
 import com.obbenex.sdk.view.loginloadingToast;
 
@@ -71,7 +70,7 @@ public class DKMPlatform {
     public void initSDK(final Activity context, String gameId, String SecrectKey, String partnerId, String tdAppId, String AdCode, String gamepkg, boolean isDebug) throws DkmException {
         //初始化配置
         DKMConfigManager.initConfig();
-        sdkStatistics.initWithKeyAndChannelId(context, "");
+        AKStatistics.getInstance().initWithKeyAndChannelId(context, "", AdCode);
         DKMConfigManager.setSDKInitSuccess(true);
         DkmBuriedPointConstant.DKM_INIT_SUCCESS = true;
         softInputMode = AkSDK.getInstance().getActivity().getWindow().getAttributes().softInputMode;
@@ -265,7 +264,7 @@ public class DKMPlatform {
 
     public void exitGame(Context context) {
         DkmUserModel.setLoginUserInfo(null);
-        sdkStatistics.exitSdk();
+        AKStatistics.getInstance().exitSdk();
     }
 
     /************************************

@@ -1,7 +1,9 @@
 package cc.sylerel.openapi;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.evvetro.zzcq.a.dkm.mubao.MainActivity;
 
@@ -9,14 +11,20 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.utils.x;
+import com.obbenex.sdk.DKMPlatform;
+import com.obbenex.sdk.activity.DkmDialogManager;
+import com.obbenex.sdk.model.DkmUserModel;
+
 import sdkserver.SdkServerStub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,11 +38,62 @@ public class DemoGame {
 	public final MainActivity activity;
 
 	public DemoGame() throws Exception {
+		this(null);
+	}
+
+	private DemoGame(SdkServerStub running) throws Exception {
+		// The SDK keeps its state in statics, which outlive one test: start each test as a fresh game start.
+		DkmDialogManager.onDestory();
+		DkmUserModel.setLoginUserInfo(null);
+		DKMPlatform.sdkLogoutFlag = false;
+		AkSDKConfig.sUid = "";
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		x.Ext.init(activity.getApplication());
+		if (running != null) {
+			server = running;
+			return;
+		}
 		server = SdkServerStub.startFor(PlatformConfig.getInstance().getData("AK_URL", ""));
 		server.games.add(PlatformConfig.getInstance().getData("AK_GAMEID", ""));
+	}
+
+	/** The game started again (a new game Activity, init done) on the same device and server. */
+	public static DemoGame restarted(DemoGame game) throws Exception {
+		game.activity.finish();
+		DemoGame next = new DemoGame(game.server);
+		if (next.init() != AkSDK.RESULT_INIT_SUCCESS) throw new AssertionError("init failed");
+		return next;
+	}
+
+	/** A game start with init done. */
+	public static DemoGame started() throws Exception {
+		DemoGame game = new DemoGame();
+		if (game.init() != AkSDK.RESULT_INIT_SUCCESS) throw new AssertionError("init failed");
+		return game;
+	}
+
+	/** Waits for the next result the game shows after pressing the view, and returns its code. */
+	public int resultOf(Runnable action) {
+		int seen = results().size();
+		action.run();
+		return nextResult(seen);
+	}
+
+	public static void click(Dialog dialog, String id) {
+		View v = dialog.findViewById(ResourcesUtil.getViewID(dialog.getContext(), id));
+		if (v == null) throw new AssertionError("no view " + id);
+		v.performClick();
+		idle();
+	}
+
+	public static void type(Dialog dialog, String id, String text) {
+		((EditText) dialog.findViewById(ResourcesUtil.getViewID(dialog.getContext(), id))).setText(text);
+	}
+
+	/** The text of the latest toast. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	public void press(String button) {

@@ -20,4 +20,8 @@ public class AkRoleParam {
 	public void setServerId(String serverId) { this.serverId = serverId; }
 	public String getServerName() { return serverName; }
 	public void setServerName(String serverName) { this.serverName = serverName; }
+
+	/** 角色名（统计上报创建角色时用） */
+	@Override
+	public String toString() { return roleName; }
 }

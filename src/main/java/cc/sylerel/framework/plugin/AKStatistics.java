@@ -6,6 +6,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
+import cc.raltato.dkm.plugin.staPublic.staPublic;
 import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.bean.AkRoleParam;
 import cc.sylerel.framework.util.AKLogUtil;
@@ -47,6 +48,7 @@ public class AKStatistics implements IStatistics {
 
 	@Override
 	public void initWithKeyAndChannelId(Context ctx, String appKey, String channelId) {
+		staPublic.initimte = System.currentTimeMillis() / 1000;
 		each(s -> s.initWithKeyAndChannelId(ctx, appKey, channelId));
 	}
 
@@ -61,25 +63,25 @@ public class AKStatistics implements IStatistics {
 	}
 
 	@Override
-	public void setPaymentStart(String iapName, String iapID, String currencyType, float currencyAmount) {
-		each(s -> s.setPaymentStart(iapName, iapID, currencyType, currencyAmount));
+	public void setPaymentStart(String transactionId, String paymentType, String currencyType, float currencyAmount) {
+		each(s -> s.setPaymentStart(transactionId, paymentType, currencyType, currencyAmount));
 	}
 
 	@Override
-	public void setPayment(String iapName, String iapID, String currencyType, float currencyAmount) {
-		each(s -> s.setPayment(iapName, iapID, currencyType, currencyAmount));
+	public void setPayment(String transactionId, String paymentType, String currencyType, float currencyAmount) {
+		each(s -> s.setPayment(transactionId, paymentType, currencyType, currencyAmount));
 	}
 
 	@Override
-	public void setGamePaymentStart(AkRoleParam role, AkPayParam payParam, String iapName, String iapID, String currencyType,
-			float currencyAmount, float virtualCoinAmount, String paymentType, int rewardAmount) {
-		each(s -> s.setGamePaymentStart(role, payParam, iapName, iapID, currencyType, currencyAmount, virtualCoinAmount, paymentType, rewardAmount));
+	public void setGamePaymentStart(AkRoleParam role, AkPayParam payParam, String transactionId, String paymentType,
+			String currencyType, float currencyAmount, float virtualCoinAmount, String iapName, int iapAmount) {
+		each(s -> s.setGamePaymentStart(role, payParam, transactionId, paymentType, currencyType, currencyAmount, virtualCoinAmount, iapName, iapAmount));
 	}
 
 	@Override
-	public void setGamePayment(AkRoleParam role, AkPayParam payParam, String iapName, String iapID, String currencyType,
-			float currencyAmount, float virtualCoinAmount, String paymentType, int rewardAmount) {
-		each(s -> s.setGamePayment(role, payParam, iapName, iapID, currencyType, currencyAmount, virtualCoinAmount, paymentType, rewardAmount));
+	public void setGamePayment(AkRoleParam role, AkPayParam payParam, String transactionId, String paymentType,
+			String currencyType, float currencyAmount, float virtualCoinAmount, String iapName, int iapAmount) {
+		each(s -> s.setGamePayment(role, payParam, transactionId, paymentType, currencyType, currencyAmount, virtualCoinAmount, iapName, iapAmount));
 	}
 
 	@Override
@@ -134,21 +136,25 @@ public class AKStatistics implements IStatistics {
 
 	@Override
 	public void onLoginInter(String Extra) {
+		staPublic.logintime = System.currentTimeMillis() / 1000;
 		each(s -> s.onLoginInter(Extra));
 	}
 
 	@Override
 	public void onLoginBtn(String Extra) {
+		staPublic.loginBtntime = System.currentTimeMillis() / 1000;
 		each(s -> s.onLoginBtn(Extra));
 	}
 
 	@Override
 	public void onRegisterInter(String Extra) {
+		staPublic.regtime = System.currentTimeMillis() / 1000;
 		each(s -> s.onRegisterInter(Extra));
 	}
 
 	@Override
 	public void onRegisterBtn(String Extra) {
+		staPublic.regBtntime = System.currentTimeMillis() / 1000;
 		each(s -> s.onRegisterBtn(Extra));
 	}
 }

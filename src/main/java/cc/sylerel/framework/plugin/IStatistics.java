@@ -13,12 +13,12 @@ public interface IStatistics {
 	void initWithKeyAndChannelId(Context ctx, String appKey, String channelId);
 	void setRegisterWithAccountID(String accountID);
 	void setLoginSuccessBusiness(String accountID);
-	void setPaymentStart(String iapName, String iapID, String currencyType, float currencyAmount);
-	void setPayment(String iapName, String iapID, String currencyType, float currencyAmount);
-	void setGamePaymentStart(AkRoleParam role, AkPayParam payParam, String iapName, String iapID, String currencyType,
-			float currencyAmount, float virtualCoinAmount, String paymentType, int rewardAmount);
-	void setGamePayment(AkRoleParam role, AkPayParam payParam, String iapName, String iapID, String currencyType,
-			float currencyAmount, float virtualCoinAmount, String paymentType, int rewardAmount);
+	void setPaymentStart(String transactionId, String paymentType, String currencyType, float currencyAmount);
+	void setPayment(String transactionId, String paymentType, String currencyType, float currencyAmount);
+	void setGamePaymentStart(AkRoleParam role, AkPayParam payParam, String transactionId, String paymentType,
+			String currencyType, float currencyAmount, float virtualCoinAmount, String iapName, int iapAmount);
+	void setGamePayment(AkRoleParam role, AkPayParam payParam, String transactionId, String paymentType,
+			String currencyType, float currencyAmount, float virtualCoinAmount, String iapName, int iapAmount);
 	void setGameEvent(AkRoleParam role, String eventName);
 	void setEvent(String eventName);
 	void exitSdk();

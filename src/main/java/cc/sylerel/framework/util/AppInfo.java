@@ -13,6 +13,11 @@ public class AppInfo {
 		return String.valueOf(x.app().getPackageManager().getApplicationLabel(info));
 	}
 
+	/** 是否为 4.1 及以上系统（部分控件效果需要） */
+	public static boolean SupportAndroidVersion() {
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN;
+	}
+
 	public static String getAppPackage() {
 		return x.app().getPackageName();
 	}

@@ -2,8 +2,12 @@ package cc.sylerel.framework.util;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.SortedMap;
+
+import cc.sylerel.framework.bean.AkRoleParam;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.utils.http.IHttpRequestJsonCallBack;
@@ -32,6 +36,27 @@ public class dkmHttp {
 		params.put("game_pkg", PlatformConfig.getInstance().getData("AK_GAME_PKG", ""));
 		params.put("device_id", DeviceUtil.getOneDeviceId());
 		return params;
+	}
+
+	/** 键值对，后面可再并入 extra（如 partner_out、ext1 等附加参数） */
+	private static Map<String, String> map(Map<String, String> extra, String... kv) {
+		Map<String, String> m = new HashMap<String, String>();
+		if (extra != null) {
+			m.putAll(extra);
+		}
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
+		}
+		return m;
+	}
+
+	private static Map<String, String> role(Map<String, String> extra, AkRoleParam role) {
+		if (role == null) {
+			role = new AkRoleParam();
+		}
+		return map(extra, "role_id", role.getRoleId(), "role_name", role.getRoleName(),
+				"role_level", String.valueOf(role.getRoleLevel()), "server_id", role.getServerId(),
+				"server_name", role.getServerName());
 	}
 
 	static void post(String method, Map<String, String> params, final HttpCallback callback) {
@@ -66,5 +91,118 @@ public class dkmHttp {
 	 */
 	public static void SdkInit(HttpCallback callback) {
 		post("SdkInit", null, callback);
+	}
+
+	public static void SdkUserLogin(String userName, String password, HttpCallback callback) {
+		SdkUserLogin(null, userName, password, callback);
+	}
+
+	public static void SdkUserLogin(SortedMap<String, String> extra, String userName, String password, HttpCallback callback) {
+		post("SdkUserLogin", map(extra, "username", userName, "password", password), callback);
+	}
+
+	public static void SdkUserTokenLogin(String userId, String sdkToken, HttpCallback callback) {
+		post("SdkUserTokenLogin", map(null, "user_id", userId, "sdk_token", sdkToken), callback);
+	}
+
+	public static void SdkGuestLogin(HttpCallback callback) {
+		post("SdkGuestLogin", null, callback);
+	}
+
+	/** 注册：账号+密码，或手机号+验证码+密码 */
+	public static void SdkRegister(String userName, String password, String smsCode, boolean isMobile, HttpCallback callback) {
+		post("SdkRegister", map(null, "username", userName, "password", password, "code", smsCode,
+				"is_mobile", isMobile ? "1" : "0"), callback);
+	}
+
+	public static void SdkPhoneLogin(String phone, String smsCode, HttpCallback callback) {
+		post("SdkPhoneLogin", map(null, "phone", phone, "code", smsCode), callback);
+	}
+
+	public static void SdkLoginV4(String phone, String smsCode, HttpCallback callback) {
+		post("SdkLoginV4", map(null, "phone", phone, "code", smsCode), callback);
+	}
+
+	/** @param type general/login/reg/editpwd/bind */
+	public static void SdkSmsCode(String phone, String type, HttpCallback callback) {
+		post("SdkSmsCode", map(null, "phone", phone, "type", type), callback);
+	}
+
+	public static void SdkCheckSmsCode(String phone, String smsCode, HttpCallback callback) {
+		post("SdkCheckSmsCode", map(null, "phone", phone, "code", smsCode), callback);
+	}
+
+	public static void SdkEditPwd(String phone, String smsCode, String password, HttpCallback callback) {
+		post("SdkEditPwd", map(null, "phone", phone, "code", smsCode, "password", password), callback);
+	}
+
+	public static void SdkEditPwdByOld(String userId, String sdkToken, String oldPwd, String newPwd, HttpCallback callback) {
+		post("SdkEditPwdByOld", map(null, "user_id", userId, "sdk_token", sdkToken, "old_password", oldPwd,
+				"password", newPwd), callback);
+	}
+
+	public static void SdkIdCheck(String userId, String sdkToken, String realName, String idCard, HttpCallback callback) {
+		post("SdkIdCheck", map(null, "user_id", userId, "sdk_token", sdkToken, "real_name", realName,
+				"id_card", idCard), callback);
+	}
+
+	public static void SdkBindPhone(String phone, String smsCode, String userId, String sdkToken, HttpCallback callback) {
+		post("SdkBindPhone", map(null, "phone", phone, "code", smsCode, "user_id", userId, "sdk_token", sdkToken), callback);
+	}
+
+	public static void SdkBindPhoneExt(SortedMap<String, String> extra, String phone, String smsCode, String userId,
+			String sdkToken, HttpCallback callback) {
+		post("SdkBindPhoneExt", map(extra, "phone", phone, "code", smsCode, "user_id", userId, "sdk_token", sdkToken), callback);
+	}
+
+	/** 游客绑定手机（当前登录的游客） */
+	public static void SdkGuestBindPhoneV4(SortedMap<String, String> extra, String phone, String smsCode, HttpCallback callback) {
+		post("SdkGuestBindPhoneV4", map(extra, "phone", phone, "code", smsCode, "user_id", AkSDKConfig.sUid), callback);
+	}
+
+	public static void SdkGuestBindPhone(String phone, String password, String smsCode, HttpCallback callback) {
+		post("SdkGuestBindPhone", map(null, "phone", phone, "password", password, "code", smsCode,
+				"user_id", AkSDKConfig.sUid), callback);
+	}
+
+	public static void SdkGuestBindUserName(String userName, String password, HttpCallback callback) {
+		post("SdkGuestBindUserName", map(null, "username", userName, "password", password,
+				"user_id", AkSDKConfig.sUid), callback);
+	}
+
+	public static void SdkOnlineEventLog(String userId, String account, AkRoleParam role, HttpCallback callback) {
+		post("SdkOnlineEventLog", role(map(null, "user_id", userId, "account", account), role), callback);
+	}
+
+	public static void SdkEventLog(String type, String ext, String event, String userId, String userName, String roleId,
+			String roleLevel, String roleName, String serverId, String serverName, HttpCallback callback) {
+		post("SdkEventLog", map(null, "type", type, "ext", ext, "event", event, "user_id", userId, "user_name", userName,
+				"role_id", roleId, "role_level", roleLevel, "role_name", roleName, "server_id", serverId,
+				"server_name", serverName), callback);
+	}
+
+	public static void SdkEventLogForParam(SortedMap<String, String> extra, AkRoleParam role, String type, String ext,
+			String event, String userId, String userName, HttpCallback callback) {
+		post("SdkEventLogForParam", role(map(extra, "type", type, "ext", ext, "event", event, "user_id", userId,
+				"user_name", userName), role), callback);
+	}
+
+	/**
+	 * SDK 服务器上的网页地址（不发请求）
+	 *
+	 * @param type agreement/kefuonline/website/news/msg/kefu/notice/paysuccess…
+	 */
+	public static String SdkOpenUrl(String userId, String token, String type) {
+		StringBuilder url = new StringBuilder(AkSDKConfig.AK_URL).append("?m=SdkOpenUrl");
+		Map<String, String> params = commonParams();
+		params.putAll(map(null, "type", type, "user_id", userId, "token", token));
+		try {
+			for (Map.Entry<String, String> e : new java.util.TreeMap<String, String>(params).entrySet()) {
+				url.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+			}
+		} catch (Exception e) {
+			AKLogUtil.e("dkmHttp", "SdkOpenUrl:" + e);
+		}
+		return url.toString();
 	}
 }

@@ -31,7 +31,7 @@ import cc.sylerel.publicclass.dkm.event.DkmUpdataEventCls;
 import cc.sylerel.publicclass.publicutils.Utils;
 
 import com.obbenex.sdk.DKMPlatform;
-import com.obbenex.sdk.adapter.FastLoginAdapter;
+import com.obbenex.sdk.adapter.LoginAdapter;
 import com.obbenex.sdk.model.DkmUserModel;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class DkmFastLogin extends DkmBaseDialogAct {
     // 账号以往登录记录 下拉列表
     private PopupWindow popView;
     // 账号以往登录记录 数据适配器
-    private FastLoginAdapter dropDownAdapter;
+    private LoginAdapter dropDownAdapter;
 
     private String mUid = "";
     private String mSdkToken = "";
@@ -214,7 +214,7 @@ public class DkmFastLogin extends DkmBaseDialogAct {
 
     private void initPopView() {
         ArrayList<UserData> filterUser = getFilterUserData();
-        dropDownAdapter = new FastLoginAdapter(null, "DkmFastLoginActivity",
+        dropDownAdapter = new LoginAdapter(null, "DkmFastLoginActivity",
                 mContext, filterUser, mAccountEditText,
                 mPasswordEditText, dkm_fast_login_ll_username, m_ll_userPwd, iv_password_delete, null, iv_more, popView, dkm_small_login_type_logo_iv);
         ListView listView = new ListView(mContext);

@@ -1,0 +1,7 @@
+package com.obbenex.sdk.exception;
+
+public class DkmException extends Exception {
+    public DkmException(String message) {
+        super(message);
+    }
+}

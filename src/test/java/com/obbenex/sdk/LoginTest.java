@@ -1,0 +1,131 @@
+package com.obbenex.sdk;
+
+import com.obbenex.sdk.activity.DkmFastLogin;
+import com.obbenex.sdk.activity.DkmLoginActivity;
+import com.obbenex.sdk.activity.DkmLoginTypeSelect;
+import com.obbenex.sdk.activity.DkmRegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cc.sylerel.framework.util.AppUtil;
+import cc.sylerel.openapi.AkSDK;
+import cc.sylerel.openapi.DemoGame;
+import sdkserver.Accounts;
+
+import static cc.sylerel.openapi.DemoGame.click;
+import static cc.sylerel.openapi.DemoGame.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Test
+	public void accountLoginFromTheLoginTypeScreen() throws Exception {
+		DemoGame game = DemoGame.started();
+		Accounts.Account account = game.server.accounts.add("player01", "secret01", "13800000001", "1");
+
+		game.press("login");
+		DkmLoginTypeSelect select = DkmLoginTypeSelect.getInstance(null);
+		assertTrue(select.isShowing());
+		click(select, "dkm_login_type_ll_account_login");
+		DkmLoginActivity login = DkmLoginActivity.getInstance(null);
+		assertTrue(login.isShowing());
+		type(login, "et_username", "player01");
+		type(login, "et_pwd", "secret01");
+
+		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, game.resultOf(() -> click(login, "btn_login")));
+		int last = game.results().size() - 1;
+		assertEquals(account.userId, game.resultData(last).getString("user_id"));
+		assertEquals(account.token, game.resultData(last).getString("token"));
+		assertEquals("player01", AppUtil.getAllUserData(game.activity).get(0).getUserName());
+	}
+
+	/** Opens the account screen from the login-type screen and fills it in. */
+	private static DkmLoginActivity accountScreen(DemoGame game, String user, String password) {
+		game.press("login");
+		click(DkmLoginTypeSelect.getInstance(null), "dkm_login_type_ll_account_login");
+		DkmLoginActivity login = DkmLoginActivity.getInstance(null);
+		type(login, "et_username", user);
+		type(login, "et_pwd", password);
+		return login;
+	}
+
+	@Test
+	public void registerANewAccountLogsItIn() throws Exception {
+		DemoGame game = DemoGame.started();
+		DkmLoginActivity login = accountScreen(game, "", "");
+		click(login, "tv_register");
+		DkmRegisterActivity register = DkmRegisterActivity.getInstance(null);
+		assertTrue(register.isShowing());
+		type(register, "et_username", "newbie01");
+		type(register, "et_pwd", "pass1234");
+
+		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, game.resultOf(() -> click(register, "btn_register")));
+		Accounts.Account account = game.server.accounts.byName("newbie01");
+		assertNotNull(account);
+		assertEquals("pass1234", account.password);
+		assertEquals(account.userId, game.resultData(game.results().size() - 1).getString("user_id"));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessageAndNoSuccess() throws Exception {
+		DemoGame game = DemoGame.started();
+		game.server.accounts.add("player02", "secret02", "", "1");
+		DkmLoginActivity login = accountScreen(game, "player02", "wrong-pass");
+		int seen = game.results().size();
+
+		click(login, "btn_login");
+		DemoGame.waitFor(() -> game.server.requestsFor("SdkUserLogin").size() == 1);
+		DemoGame.waitFor(() -> "用户名或密码错误".equals(DemoGame.toast()));
+		assertEquals(seen, game.results().size());
+		assertTrue(login.isShowing());
+	}
+
+	@Test
+	public void emptyUserNameIsRefusedByTheScreenWithoutARequest() throws Exception {
+		DemoGame game = DemoGame.started();
+		DkmLoginActivity login = accountScreen(game, "", "secret02");
+
+		click(login, "btn_login");
+		assertEquals("请输入用户名", DemoGame.toast());
+		assertTrue(game.server.requestsFor("SdkUserLogin").isEmpty());
+	}
+
+	@Test
+	public void guestLogin() throws Exception {
+		DemoGame game = DemoGame.started();
+		game.press("login");
+
+		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS,
+				game.resultOf(() -> click(DkmLoginTypeSelect.getInstance(null), "dkm_login_type_ll_fast_login")));
+		Accounts.Account guest = game.server.accounts.byId.get(game.resultData(game.results().size() - 1).getString("user_id"));
+		assertEquals("5", guest.userType);
+	}
+
+	@Test
+	public void nextStartLogsInAutomaticallyThenLogoutOffersTheQuickLoginScreen() throws Exception {
+		DemoGame game = DemoGame.started();
+		Accounts.Account account = game.server.accounts.add("player03", "secret03", "13800000003", "1");
+		DkmLoginActivity login = accountScreen(game, "player03", "secret03");
+		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, game.resultOf(() -> click(login, "btn_login")));
+
+		// next start of the game: init and login again, with no screen
+		DemoGame next = DemoGame.restarted(game);
+		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, next.resultOf(() -> next.press("login")));
+		assertEquals(1, next.server.requestsFor("SdkUserTokenLogin").size());
+		assertEquals(account.sdkToken, next.server.requestsFor("SdkUserTokenLogin").get(0).get("sdk_token"));
+
+		assertEquals(AkSDK.RESULT_LOGOUT, next.resultOf(() -> next.press("logout")));
+		next.press("login");
+		DkmFastLogin fast = DkmFastLogin.getInstance(null);
+		assertTrue(fast.isShowing());
+		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, next.resultOf(() -> click(fast, "btn_login")));
+		assertFalse(fast.isShowing());
+		assertEquals(2, next.server.requestsFor("SdkUserTokenLogin").size());
+	}
+}
