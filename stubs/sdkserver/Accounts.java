@@ -26,6 +26,9 @@ public class Accounts {
 		public String realName = "";
 		public String idCard = "";
 		public int failedLogins;
+		/** Unread mail and news, shown as red dots in the personal centre. */
+		public boolean unreadMail;
+		public boolean unreadNews;
 	}
 
 	/** Whether the game asks every user without a real-name check to do it after login. */
@@ -59,6 +62,7 @@ public class Accounts {
 		server.addMethod("SdkGuestBindPhoneV4", form -> bindPhone(form, guest(form), true));
 		server.addMethod("SdkGuestBindPhone", this::guestBindPhoneWithPassword);
 		server.addMethod("SdkGuestBindUserName", this::guestBindUserName);
+		server.addMethod("SdkOnlineEventLog", this::onlineFlags);
 	}
 
 	public synchronized Account add(String userName, String password, String phone, String userType) {
@@ -249,5 +253,11 @@ public class Accounts {
 		a.password = form.get("password");
 		a.userType = "1";
 		return SdkServerStub.ok(loginFields(a));
+	}
+
+	private JSONObject onlineFlags(Map<String, String> form) throws Exception {
+		Account a = byId.get(String.valueOf(form.get("user_id")));
+		if (a == null) return SdkServerStub.fail(104, "登录已失效，请重新登录");
+		return SdkServerStub.ok(new JSONObject().put("is_email", a.unreadMail ? 1 : 0).put("is_info", a.unreadNews ? 1 : 0));
 	}
 }
