@@ -33,7 +33,27 @@ public class SdkServerStub {
 		JSONObject handle(Map<String, String> form) throws Exception;
 	}
 
+	/** A method that answers with a page or a file rather than JSON. */
+	public interface RawMethod {
+		Reply handle(Map<String, String> form) throws Exception;
+	}
+
+	public static class Reply {
+		final String type;
+		final byte[] body;
+
+		public Reply(String type, byte[] body) {
+			this.type = type;
+			this.body = body;
+		}
+
+		public static Reply html(String body) throws Exception {
+			return new Reply("text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes("UTF-8"));
+		}
+	}
+
 	private static SdkServerStub sRunning;
+	private final Map<String, RawMethod> rawMethods = new HashMap<String, RawMethod>();
 
 	private final HttpServer server;
 	private final Map<String, Method> methods = new HashMap<String, Method>();
@@ -44,6 +64,7 @@ public class SdkServerStub {
 	/** The init data handed to a known game. */
 	public final JSONObject initData = new JSONObject();
 	public final Accounts accounts;
+	public final Orders orders;
 	/** The pages of SdkOpenUrl, by type: an HTML body. */
 	public final Map<String, String> pages = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
@@ -56,6 +77,9 @@ public class SdkServerStub {
 		methods.put("SdkEventLog", form -> ok(new JSONObject()));
 		methods.put("SdkEventLogForParam", form -> ok(new JSONObject()));
 		accounts = new Accounts(this);
+		orders = new Orders(this);
+		rawMethods.put("SdkOpenUrl", form -> Reply.html(pages.containsKey(form.get("type"))
+				? pages.get(form.get("type")) : form.get("type")));
 	}
 
 	/** Starts a fresh server on the port of the given base URL (the AK_URL setting), stopping an earlier one. */
@@ -64,6 +88,7 @@ public class SdkServerStub {
 			sRunning.server.stop(0);
 		}
 		sRunning = new SdkServerStub(URI.create(akUrl).getPort());
+		sRunning.initData.put("pay_channels", sRunning.orders.channels(akUrl));
 		sRunning.server.start();
 		return sRunning;
 	}
@@ -74,6 +99,10 @@ public class SdkServerStub {
 
 	public void addMethod(String name, Method method) {
 		methods.put(name, method);
+	}
+
+	public void addRawMethod(String name, RawMethod method) {
+		rawMethods.put(name, method);
 	}
 
 	/** The requests received for one method, oldest first. */
@@ -116,10 +145,11 @@ public class SdkServerStub {
 			parse(buf.toString("UTF-8"), form);
 			requests.add(form);
 			byte[] out;
-			if ("SdkOpenUrl".equals(form.get("m"))) {
-				String page = pages.get(form.get("type"));
-				out = ("<html><body>" + (page == null ? form.get("type") : page) + "</body></html>").getBytes("UTF-8");
-				ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			RawMethod raw = rawMethods.get(form.get("m"));
+			if (raw != null) {
+				Reply reply = raw.handle(form);
+				out = reply.body;
+				ex.getResponseHeaders().set("Content-Type", reply.type);
 			} else {
 				Method method = methods.get(form.get("m"));
 				JSONObject reply = method == null ? fail(404, "unknown method " + form.get("m")) : method.handle(form);

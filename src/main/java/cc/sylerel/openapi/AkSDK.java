@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.bean.AkRoleParam;
+import cc.sylerel.framework.export.ExportPay;
 import cc.sylerel.framework.plugin.AKStatistics;
 import cc.sylerel.framework.plugin.AkPublicPlugin;
 import cc.sylerel.framework.plugin.ICrashPlugin;
@@ -168,6 +170,9 @@ public class AkSDK {
 		AKStatistics.getInstance().setGamePaymentStart(AkSDKConfig.onEnterRoleInfo, param, param.getOrderID(), "",
 				"CNY", param.getPrice(), 0, param.getProductName(), 1);
 		AkPublicPlugin.getInstance().pay(param);
+		JSONObject initData = AkSDKConfig.AK_INITDATA;
+		JSONArray channels = initData == null ? null : initData.optJSONArray("pay_channels");
+		ExportPay.pay(mActivity, param, channels == null ? new JSONArray() : channels);
 	}
 
 	private void roleEvent(String eventName, AkRoleParam role) {

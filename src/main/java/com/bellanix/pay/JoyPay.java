@@ -18,6 +18,14 @@ public class JoyPay {
 
 	public static boolean DEBUG = false;
 	public static boolean TEST = false;
+	/** 是否可用微信支付（本工程未带微信 SDK） */
+	public static boolean isSupportWX = false;
+	private static final String APP_PACKAGE_NAME = "com.lajiaolc.joy";
+
+	/** 游娱宝 APP 的包名 */
+	public static String getAppPackageName() {
+		return APP_PACKAGE_NAME;
+	}
 
 	/**
 	 * 初始化支付接口

@@ -17,6 +17,7 @@ import com.bellanix.db.DBOption;
 import com.bellanix.tools.JSONUtils;
 import com.bellanix.tools.JoyLog;
 import com.bellanix.tools.JoyToast;
+import com.bellanix.service.RePaymentService;
 import com.bellanix.tools.Tools;
 
 import java.io.File;
@@ -262,6 +263,7 @@ public class JsBrige {
                 String ncUrl = jsonObject.getString("ncUrl");
                 Tools.putSPString(payActivity, "pay_ncUrl", ncUrl);
                 Tools.putSPString(payActivity, "isPushPaymentInfo", "0");
+                payActivity.startService(new Intent(payActivity, RePaymentService.class));
                 Intent intent = new Intent("com.android.paytime.change.action");
                 intent.putExtra("ncTime", ncTime);
                 intent.putExtra("ncUrl", ncUrl);

@@ -23,6 +23,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -400,6 +401,10 @@ public class PayActivity extends Activity {
 				getResources().getColor(android.R.color.transparent));
 	}
 
+	void showJsPopWindow(JsResult result, String message, String yes, String no) {
+		showDialogConfirm(result, message, yes, no);
+	}
+
 	private void showDialogConfirm(final JsResult result, String message,
 			String yes, String no) {
 		showDialogConfirm(new DialogResult() {
@@ -514,6 +519,7 @@ public class PayActivity extends Activity {
 	}
 
 	public class JsBrige {
+		@JavascriptInterface
 		public void getAppInfo() {
 			final String json = AppInfo.createInfo(activity);
 			if (json != null) {
@@ -545,6 +551,7 @@ public class PayActivity extends Activity {
 			}
 		}
 
+		@JavascriptInterface
 		public void getLocationInfo() {
 			if (mPayBean.location != null && mPayBean.location.isLoaded()) {
 
@@ -585,6 +592,7 @@ public class PayActivity extends Activity {
 			}
 		}
 
+		@JavascriptInterface
 		public void returnCredit() {
 			clear = true;
 			try {
@@ -601,6 +609,7 @@ public class PayActivity extends Activity {
 			}
 		}
 
+		@JavascriptInterface
 		public void startYyb(final String url) {
 			if (TextUtils.isEmpty(url)) {
 				showDialogConfirm(new DialogResult() {
@@ -635,12 +644,14 @@ public class PayActivity extends Activity {
 			}
 		}
 
+		@JavascriptInterface
 		public void startWx() {
 			Intent newIntent = new Intent(activity, WxPayEntryActivity.class);
 			newIntent.putExtra("WX_PAY_ORDER", mPayBean);
 			startActivity(newIntent);
 		}
 
+		@JavascriptInterface
 		public void updatePay(final String json) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -672,6 +683,7 @@ public class PayActivity extends Activity {
 			});
 		}
 
+		@JavascriptInterface
 		public void updateVersion() {
 			payWebView.post(new Runnable() {
 				@Override

@@ -1,5 +1,8 @@
 package com.bellanix.pay;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -14,6 +17,31 @@ public class PayBean implements Serializable {
     public String retMsg;//返回信息
     public String downtip;//下载游娱宝的弹窗提示
     public boolean isStartedPay = false;
+    public String backUrl;//额度页面返回的地址
+    public Location location;//用户位置，页面查询时返回
+
+    /**
+     * 用户位置
+     */
+    public static class Location implements Serializable {
+        public double latitude;
+        public double longitude;
+        private boolean loaded;
+
+        public void set(double latitude, double longitude) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+            loaded = true;
+        }
+
+        public boolean isLoaded() {
+            return loaded;
+        }
+
+        public JSONObject toJSONObject() throws JSONException {
+            return new JSONObject().put("latitude", latitude).put("longitude", longitude);
+        }
+    }
     public static String SDK_TRADE_TYPE = "SDK";
     public static String APP_TRADE_TYPE = "APP";
 

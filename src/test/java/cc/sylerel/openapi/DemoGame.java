@@ -91,6 +91,23 @@ public class DemoGame {
 		((EditText) dialog.findViewById(ResourcesUtil.getViewID(dialog.getContext(), id))).setText(text);
 	}
 
+	/** Fetches a page the way a WebView given this URL would, and returns its body. */
+	public static String fetch(String url) throws Exception {
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		try (java.util.Scanner in = new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return in.hasNext() ? in.next() : "";
+		}
+	}
+
+	/** A guest login from the login-type screen, as the demo game's player would do it. */
+	public String guestLogin() throws Exception {
+		press("login");
+		int code = resultOf(() -> click(com.obbenex.sdk.activity.DkmLoginTypeSelect.getInstance(null),
+				"dkm_login_type_ll_fast_login"));
+		if (code != AkSDK.RESULT_LOGIN_SUCCESS) throw new AssertionError("login failed");
+		return resultData(results().size() - 1).getString("user_id");
+	}
+
 	/** The text of the latest toast. */
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.SortedMap;
 
+import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.bean.AkRoleParam;
 
 import cc.sylerel.framework.AkSDKConfig;
@@ -188,20 +189,40 @@ public class dkmHttp {
 	}
 
 	/**
+	 * 订单的支付页地址（H5 收银台打开它；游娱支付 GET 它取得 appno 与 param）
+	 */
+	public static String SdkPay(SortedMap<String, String> extra, AkPayParam param, String payType) {
+		return url("SdkPay", map(extra, "order_id", param.getOrderID(), "price", String.valueOf(param.getPrice()),
+				"product_id", param.getProductId(), "product_name", param.getProductName(),
+				"role_id", param.getRoleId(), "role_name", param.getRoleName(), "server_id", param.getServerId(),
+				"server_name", param.getServerName(), "pay_type", payType, "user_id", AkSDKConfig.sUid,
+				"token", AkSDKConfig.sToken));
+	}
+
+	/** 订单状态：data.pay_state 为 1 时已支付 */
+	public static void SdkPayState(String orderId, HttpCallback callback) {
+		post("SdkPayState", map(null, "order_id", orderId, "user_id", AkSDKConfig.sUid), callback);
+	}
+
+	/**
 	 * SDK 服务器上的网页地址（不发请求）
 	 *
 	 * @param type agreement/kefuonline/website/news/msg/kefu/notice/paysuccess…
 	 */
 	public static String SdkOpenUrl(String userId, String token, String type) {
-		StringBuilder url = new StringBuilder(AkSDKConfig.AK_URL).append("?m=SdkOpenUrl");
+		return url("SdkOpenUrl", map(null, "type", type, "user_id", userId, "token", token));
+	}
+
+	private static String url(String method, Map<String, String> extra) {
+		StringBuilder url = new StringBuilder(AkSDKConfig.AK_URL).append("?m=").append(method);
 		Map<String, String> params = commonParams();
-		params.putAll(map(null, "type", type, "user_id", userId, "token", token));
+		params.putAll(extra);
 		try {
 			for (Map.Entry<String, String> e : new java.util.TreeMap<String, String>(params).entrySet()) {
 				url.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
 			}
 		} catch (Exception e) {
-			AKLogUtil.e("dkmHttp", "SdkOpenUrl:" + e);
+			AKLogUtil.e("dkmHttp", method + ":" + e);
 		}
 		return url.toString();
 	}
