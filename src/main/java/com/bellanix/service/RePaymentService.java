@@ -109,7 +109,7 @@ public class RePaymentService extends Service {
     }
 
     public void updatePaymentInfo(final Context context) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         try {
             String paymentDate = Tools.getSPString(context, "pay_ncTime", "");

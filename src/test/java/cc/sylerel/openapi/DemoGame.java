@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.dialog.NativePayDialoger;
+import cc.sylerel.framework.dialog.PayTipsDialoger;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.utils.x;
@@ -44,6 +46,8 @@ public class DemoGame {
 	private DemoGame(SdkServerStub running) throws Exception {
 		// The SDK keeps its state in statics, which outlive one test: start each test as a fresh game start.
 		DkmDialogManager.onDestory();
+		PayTipsDialoger.getInstance().dismiss();
+		NativePayDialoger.getInstance().dismiss();
 		DkmUserModel.setLoginUserInfo(null);
 		DKMPlatform.sdkLogoutFlag = false;
 		AkSDKConfig.sUid = "";
