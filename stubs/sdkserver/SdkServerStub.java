@@ -65,6 +65,8 @@ public class SdkServerStub {
 	public final JSONObject initData = new JSONObject();
 	public final Accounts accounts;
 	public final Orders orders;
+	/** Files served under AK_URL + "files/<name>", answering Range requests with 206. */
+	public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	/** The pages of SdkOpenUrl, by type: an HTML body. */
 	public final Map<String, String> pages = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
@@ -135,8 +137,36 @@ public class SdkServerStub {
 		return into;
 	}
 
+	/** GET of a file with a Range header: 206 and the asked part, 404 for a file it does not have. */
+	private void serveFile(HttpExchange ex, String name) throws Exception {
+		byte[] file = files.get(name);
+		if (file == null) {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
+		int start = 0, end = file.length - 1;
+		String range = ex.getRequestHeaders().getFirst("Range");
+		if (range != null && range.startsWith("bytes=")) {
+			String[] se = range.substring(6).split("-", -1);
+			start = Integer.parseInt(se[0]);
+			if (se.length > 1 && !se[1].isEmpty()) end = Math.min(end, Integer.parseInt(se[1]));
+		}
+		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + file.length);
+		ex.sendResponseHeaders(range == null ? 200 : 206, end - start + 1);
+		OutputStream os = ex.getResponseBody();
+		os.write(file, start, end - start + 1);
+		os.close();
+	}
+
 	private void serve(HttpExchange ex) {
 		try {
+			String path = ex.getRequestURI().getPath();
+			int at = path.indexOf("/files/");
+			if (at >= 0) {
+				serveFile(ex, path.substring(at + 7));
+				return;
+			}
 			InputStream in = ex.getRequestBody();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];

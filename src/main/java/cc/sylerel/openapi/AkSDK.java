@@ -17,6 +17,7 @@ import cc.sylerel.framework.plugin.AkPublicPlugin;
 import cc.sylerel.framework.plugin.ICrashPlugin;
 import cc.sylerel.framework.plugin.IStatistics;
 import cc.sylerel.framework.plugin.IUserPlugin;
+import cc.sylerel.framework.updateplugin.UpdateModule;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.StringUtil;
@@ -123,6 +124,11 @@ public class AkSDK {
 				AkPublicPlugin.getInstance().initSuccessData(reply);
 				if (mUserPlugin != null) {
 					mUserPlugin.initChannelSDK();
+					mUserPlugin.CheckUpdateStart();
+				}
+				UpdateModule.checkUpdate(mActivity, data.optJSONObject("update"));
+				if (mUserPlugin != null) {
+					mUserPlugin.CheckUpdateFinish();
 				}
 				onResult(RESULT_INIT_SUCCESS, data);
 			}
