@@ -63,6 +63,8 @@ public class SdkServerStub {
 	public final Set<String> games = Collections.synchronizedSet(new HashSet<String>());
 	/** The init data handed to a known game. */
 	public final JSONObject initData = new JSONObject();
+	/** The red dots of the float ball's menu (SdkTipsonline "usercenter"): is_email, is_gift, ... = 1. */
+	public final JSONObject menuDots = new JSONObject();
 	public final Accounts accounts;
 	public final Orders orders;
 	/** Files served under AK_URL + "files/<name>", answering Range requests with 206. */
@@ -78,6 +80,8 @@ public class SdkServerStub {
 		methods.put("API_UserTrack", form -> ok(new JSONObject()));
 		methods.put("SdkEventLog", form -> ok(new JSONObject()));
 		methods.put("SdkEventLogForParam", form -> ok(new JSONObject()));
+		methods.put("SdkPush", form -> ok(new JSONObject()));
+		methods.put("SdkTipsonline", form -> ok("usercenter".equals(form.get("type")) ? menuDots : new JSONObject()));
 		accounts = new Accounts(this);
 		orders = new Orders(this);
 		rawMethods.put("SdkOpenUrl", form -> Reply.html(pages.containsKey(form.get("type"))

@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.dialog.NativePayDialoger;
 import cc.sylerel.framework.dialog.PayTipsDialoger;
+import cc.sylerel.framework.floatballplugin.newcenter.FloatBallManager;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.utils.x;
@@ -47,6 +48,7 @@ public class DemoGame {
 		// The SDK keeps its state in statics, which outlive one test: start each test as a fresh game start.
 		DkmDialogManager.onDestory();
 		PayTipsDialoger.getInstance().dismiss();
+		FloatBallManager.destroyFloatBall();
 		NativePayDialoger.getInstance().dismiss();
 		DkmUserModel.setLoginUserInfo(null);
 		DKMPlatform.sdkLogoutFlag = false;

@@ -188,6 +188,34 @@ public class dkmHttp {
 				"user_name", userName), role), callback);
 	}
 
+	/** 推送上报（到达、点击、显示等，type 见 PushType） */
+	public static void SdkPush(SortedMap<String, String> extra, String userId, String userName, String ext,
+			HttpCallback callback) {
+		post("SdkPush", map(extra, "user_id", userId, "user_name", userName, "ext", ext), callback);
+	}
+
+	/** 推送 id 与账号关联 */
+	public static void SdkPushSign(SortedMap<String, String> extra, String userId, String userName, String ext,
+			HttpCallback callback) {
+		post("SdkPushSign", map(extra, "user_id", userId, "user_name", userName, "ext", ext), callback);
+	}
+
+	/** 在线推送与离线推送 */
+	public static void SdkPushOnline(SortedMap<String, String> extra, AkRoleParam role, String userId, String userName,
+			HttpCallback callback) {
+		post("SdkPushOnline", role(map(extra, "user_id", userId, "user_name", userName), role), callback);
+	}
+
+	/**
+	 * 红点、提示与冒泡
+	 *
+	 * @param type usercenter（菜单红点）或 auto（游戏内提示）
+	 */
+	public static void SdkTipsonline(SortedMap<String, String> extra, AkRoleParam role, String type, String userId,
+			String userName, HttpCallback callback) {
+		post("SdkTipsonline", role(map(extra, "type", type, "user_id", userId, "user_name", userName), role), callback);
+	}
+
 	/**
 	 * 订单的支付页地址（H5 收银台打开它；游娱支付 GET 它取得 appno 与 param）
 	 */

@@ -35,6 +35,7 @@ public class DkmUserInfo {
 	public void setToken(String token) { this.token = token; }
 	public String getSdkToken() { return sdkToken; }
 	public void setSdkToken(String sdkToken) { this.sdkToken = sdkToken; }
+	public String getPhone() { return phone; }
 	public void setPhone(String phone) { this.phone = phone; }
 	public void setUserStatus(int userStatus) { this.userStatus = userStatus; }
 	public void setMobile(boolean mobile) { this.mobile = mobile; }
