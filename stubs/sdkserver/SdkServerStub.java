@@ -69,6 +69,8 @@ public class SdkServerStub {
 	public final Orders orders;
 	/** Files served under AK_URL + "files/<name>", answering Range requests with 206. */
 	public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+	/** The max-age the files are served with. */
+	public volatile int fileMaxAge = 60;
 	/** The pages of SdkOpenUrl, by type: an HTML body. */
 	public final Map<String, String> pages = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
@@ -155,7 +157,8 @@ public class SdkServerStub {
 			start = Integer.parseInt(se[0]);
 			if (se.length > 1 && !se[1].isEmpty()) end = Math.min(end, Integer.parseInt(se[1]));
 		}
-		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.getResponseHeaders().set("Content-Type", name.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/html");
+		ex.getResponseHeaders().set("Cache-Control", "max-age=" + fileMaxAge);
 		ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + file.length);
 		ex.sendResponseHeaders(range == null ? 200 : 206, end - start + 1);
 		OutputStream os = ex.getResponseBody();
@@ -168,6 +171,10 @@ public class SdkServerStub {
 			String path = ex.getRequestURI().getPath();
 			int at = path.indexOf("/files/");
 			if (at >= 0) {
+				Map<String, String> get = new LinkedHashMap<String, String>();
+				get.put("m", "file");
+				get.put("name", path.substring(at + 7));
+				requests.add(get);
 				serveFile(ex, path.substring(at + 7));
 				return;
 			}

@@ -30,6 +30,7 @@ import cc.sylerel.framework.util.ToastUtil;
 import cc.sylerel.framework.utils.ComUtil;
 import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.publicclass.download.DownloadManagerProxy;
+import com.sylerel.push.AkBaseActivity;
 
 /**
  * 内部通用h5网页

@@ -15,11 +15,13 @@ import cc.sylerel.framework.export.ExportPay;
 import cc.sylerel.framework.plugin.AKStatistics;
 import cc.sylerel.framework.plugin.AkPublicPlugin;
 import cc.sylerel.framework.plugin.ICrashPlugin;
+import cc.sylerel.framework.plugin.IPublicPlugin;
 import cc.sylerel.framework.plugin.IStatistics;
 import cc.sylerel.framework.plugin.IUserPlugin;
 import cc.sylerel.framework.updateplugin.UpdateModule;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.PlatformConfig;
+import cc.sylerel.framework.util.SharePreferencesHelper;
 import cc.sylerel.framework.util.StringUtil;
 import cc.sylerel.framework.util.ToastUtil;
 import cc.sylerel.framework.util.dkmHttp;
@@ -105,6 +107,9 @@ public class AkSDK {
 			if (mCrashPlugin != null) {
 				mCrashPlugin.initCreash(activity);
 			}
+			for (String name : config.getData("AK_PUBLIC_PLUGINS", "").split(",")) {
+				AkPublicPlugin.getInstance().addPlugin((IPublicPlugin) newPlugin(name));
+			}
 			for (String name : config.getData("AK_STATISTICS_PLUGINS", "").split(",")) {
 				AKStatistics.getInstance().addStatistics((IStatistics) newPlugin(name));
 			}
@@ -115,6 +120,10 @@ public class AkSDK {
 			@Override
 			public void onSuccess(JSONObject data) {
 				AkSDKConfig.AK_INITDATA = data;
+				if (data.has("partner_out")) {
+					SharePreferencesHelper.getInstance().setCommonPreferences(mActivity, 0, "data", "partner_out",
+							data.optString("partner_out"));
+				}
 				JSONObject reply = new JSONObject();
 				try {
 					reply.put("state", 1).put("data", data);

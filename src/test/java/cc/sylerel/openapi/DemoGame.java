@@ -114,6 +114,17 @@ public class DemoGame {
 		return resultData(results().size() - 1).getString("user_id");
 	}
 
+	/** An account login from the login-type screen; returns the user id. */
+	public String accountLogin(String user, String password) throws Exception {
+		press("login");
+		click(com.obbenex.sdk.activity.DkmLoginTypeSelect.getInstance(null), "dkm_login_type_ll_account_login");
+		com.obbenex.sdk.activity.DkmLoginActivity login = com.obbenex.sdk.activity.DkmLoginActivity.getInstance(null);
+		type(login, "et_username", user);
+		type(login, "et_pwd", password);
+		if (resultOf(() -> click(login, "btn_login")) != AkSDK.RESULT_LOGIN_SUCCESS) throw new AssertionError("login failed");
+		return resultData(results().size() - 1).getString("user_id");
+	}
+
 	/** The text of the latest toast. */
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();

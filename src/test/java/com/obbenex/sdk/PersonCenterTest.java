@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbenex.sdk.activity.DkmLoginActivity;
-import com.obbenex.sdk.activity.DkmLoginTypeSelect;
 import com.obbenex.sdk.view.DkmRedRadioButton;
 
 import org.junit.Before;
@@ -21,8 +20,6 @@ import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.openapi.DemoGame;
 import sdkserver.Accounts;
 
-import static cc.sylerel.openapi.DemoGame.click;
-import static cc.sylerel.openapi.DemoGame.type;
 import static cc.sylerel.openapi.DemoGame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,12 +38,7 @@ public class PersonCenterTest {
 		game = DemoGame.started();
 		account = game.server.accounts.add("player21", "secret21", "", "1");
 		account.unreadMail = true;
-		game.press("login");
-		click(DkmLoginTypeSelect.getInstance(null), "dkm_login_type_ll_account_login");
-		DkmLoginActivity login = DkmLoginActivity.getInstance(null);
-		type(login, "et_username", "player21");
-		type(login, "et_pwd", "secret21");
-		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, game.resultOf(() -> click(login, "btn_login")));
+		game.accountLogin("player21", "secret21");
 
 		AkSDK.getInstance().openCustomerserviceCenter();
 		center = Robolectric.buildActivity(AkCustomerAct.class,

@@ -23,8 +23,6 @@ import cc.sylerel.openapi.DemoGame;
 import cc.sylerel.publicclass.floatball.FloatBallProxy;
 import sdkserver.Accounts;
 
-import static cc.sylerel.openapi.DemoGame.click;
-import static cc.sylerel.openapi.DemoGame.type;
 import static cc.sylerel.openapi.DemoGame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,12 +39,7 @@ public class FloatBallTest {
 		game = DemoGame.started();
 		account = game.server.accounts.add("player31", "secret31", "13800000031", "1");
 		game.server.menuDots.put("is_email", 1);
-		game.press("login");
-		click(com.obbenex.sdk.activity.DkmLoginTypeSelect.getInstance(null), "dkm_login_type_ll_account_login");
-		com.obbenex.sdk.activity.DkmLoginActivity login = com.obbenex.sdk.activity.DkmLoginActivity.getInstance(null);
-		type(login, "et_username", "player31");
-		type(login, "et_pwd", "secret31");
-		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, game.resultOf(() -> click(login, "btn_login")));
+		game.accountLogin("player31", "secret31");
 	}
 
 	private static View ball() {
