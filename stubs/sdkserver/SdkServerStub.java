@@ -65,6 +65,10 @@ public class SdkServerStub {
 	public final JSONObject initData = new JSONObject();
 	/** The red dots of the float ball's menu (SdkTipsonline "usercenter"): is_email, is_gift, ... = 1. */
 	public final JSONObject menuDots = new JSONObject();
+	/** Pushes waiting for the polling job (SdkPushOnline hands out the oldest once). */
+	public final List<JSONObject> pushes = Collections.synchronizedList(new ArrayList<JSONObject>());
+	/** In-game tips waiting for the tips poll (SdkTipsonline "auto"): tips, bubbles; handed out once. */
+	public final List<JSONObject> tips = Collections.synchronizedList(new ArrayList<JSONObject>());
 	public final Accounts accounts;
 	public final Orders orders;
 	/** Files served under AK_URL + "files/<name>", answering Range requests with 206. */
@@ -83,7 +87,10 @@ public class SdkServerStub {
 		methods.put("SdkEventLog", form -> ok(new JSONObject()));
 		methods.put("SdkEventLogForParam", form -> ok(new JSONObject()));
 		methods.put("SdkPush", form -> ok(new JSONObject()));
-		methods.put("SdkTipsonline", form -> ok("usercenter".equals(form.get("type")) ? menuDots : new JSONObject()));
+		methods.put("SdkPushSign", form -> ok(new JSONObject()));
+		methods.put("SdkPushOnline", form -> ok(pushes.isEmpty() ? new JSONObject() : new JSONObject().put("push", pushes.remove(0))));
+		methods.put("SdkTipsonline", form -> ok("usercenter".equals(form.get("type")) ? menuDots
+				: tips.isEmpty() ? new JSONObject() : tips.remove(0)));
 		accounts = new Accounts(this);
 		orders = new Orders(this);
 		rawMethods.put("SdkOpenUrl", form -> Reply.html(pages.containsKey(form.get("type"))

@@ -21,6 +21,7 @@ import cc.sylerel.framework.util.StringUtil;
 import cc.sylerel.framework.util.ToastUtil;
 import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.openapi.AkSDK;
+import cc.sylerel.framework.floatballplugin.newcenter.MarqueeTextView;
 import cc.sylerel.publicclass.download.DownloadManagerProxy;
 
 import java.util.SortedMap;

@@ -125,7 +125,7 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
 
                                         boolean isBackGround = TipsBroadcastReceiver.isBackground(x.app().getApplicationContext());
                                         if (msg_id!=0 && !isBackGround){//不在后台运行
-                                            TipsManager.getInstance().showTipsViewForSecond(show_time,content,tips_url,msg_id,tips_type,packageName,gameDownLoadTitle,size);
+                                            TipsBackgroundView.getInstance().showTipForSecond(show_time,content,tips_url,msg_id,tips_type,packageName,gameDownLoadTitle,size);
 
                                             SortedMap<String,String> sdkparam = new TreeMap<String,String>();
                                             sdkparam.put("msg_id","" + msg_id);

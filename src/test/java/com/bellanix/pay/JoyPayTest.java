@@ -54,7 +54,7 @@ public class JoyPayTest {
 	private String chooseYouyu() {
 		game.press("pay");
 		Dialog picker = ShadowDialog.getLatestDialog();
-		assertTrue(picker instanceof NativePayDialog);
+		assertTrue(String.valueOf(picker), picker instanceof NativePayDialog);
 		ViewGroup flow = (ViewGroup) ((ViewGroup) picker.findViewById(
 				ResourcesUtil.getViewID(game.activity, "layoutcontiner"))).getChildAt(0);
 		flow.getChildAt(2).findViewById(ResourcesUtil.getViewID(game.activity, "rb_recharge_center_channel")).performClick();

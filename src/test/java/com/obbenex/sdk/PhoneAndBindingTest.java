@@ -119,6 +119,7 @@ public class PhoneAndBindingTest {
 		type(setPwd, "et_pwd", "newpass13");
 		click(setPwd, "btn_sure_pwd");
 		waitFor(() -> "newpass13".equals(account.password));
+		waitFor(() -> DkmMobileLogin.getInstance(null) != null && DkmMobileLogin.getInstance(null).isShowing());
 
 		int seen = game.results().size();
 		click(accountScreen(game, "player13", "oldpass13"), "btn_login");

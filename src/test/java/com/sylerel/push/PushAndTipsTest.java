@@ -1,0 +1,166 @@
+package com.sylerel.push;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.huawei.android.pushagent.PushReceiver;
+import com.huawei.android.pushagent.api.PushManager;
+import com.igexin.sdk.GTIntentService;
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.obbenex.sdk.activity.DkmGoWebsiteActivity;
+import com.sylerel.getui.push.DkmGetuiIntentService;
+import com.sylerel.tips.TipsBackgroundView;
+import com.sylerel.tips.TipsBroadcastReceiver;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import cc.sylerel.framework.util.PlatformConfig;
+import cc.sylerel.framework.util.ResourcesUtil;
+import cc.sylerel.openapi.DemoGame;
+
+import static cc.sylerel.openapi.DemoGame.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push polling, notification taps, the vendors' receivers and in-game tips, after init and login. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndTipsTest {
+	private DemoGame game;
+	private NotificationManager notifications;
+
+	@Before
+	public void loggedIn() throws Exception {
+		game = DemoGame.started();
+		game.guestLogin();
+		notifications = (NotificationManager) game.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private static JSONObject push(int msgId, int type) throws Exception {
+		return new JSONObject().put("msgId", msgId).put("title", "活动开启").put("desc", "新服开启")
+				.put("type", type).put("url_notice", "http://127.0.0.1:18931/sdk/?m=SdkOpenUrl&type=news")
+				.put("game_down_url", PlatformConfig.getInstance().getData("AK_URL", "") + "files/new.apk")
+				.put("game_down_type", 1).put("game_down_show", 1).put("game_down_click", 1).put("pkg_name", "com.example.newgame");
+	}
+
+	/** The polling job as JobScheduler runs it: started by the init's broadcast, then one job run. */
+	private void pollOnce() {
+		Intent start = null;
+		for (Intent i; (i = shadowOf(game.activity.getApplication()).getNextStartedService()) != null; ) {
+			if (JobPushService.class.getName().equals(i.getComponent().getClassName())) start = i;
+		}
+		JobPushService job = Robolectric.buildService(JobPushService.class, start).create().startCommand(0, 1).get();
+		job.onStartJob(null);
+	}
+
+	private Notification pushed() {
+		waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+		return shadowOf(notifications).getAllNotifications().get(0);
+	}
+
+	private List<Map<String, String>> reports(String type) {
+		List<Map<String, String>> list = game.server.requestsFor("SdkPush");
+		list.removeIf(r -> !type.equals(r.get("type")));
+		return list;
+	}
+
+	@Test
+	public void thePollingJobPostsTheServersPush() throws Exception {
+		game.server.pushes.add(push(501, 2));
+		pollOnce();
+		assertEquals("活动开启", shadowOf(pushed()).getContentTitle().toString());
+	}
+
+	@Test
+	public void noPushIsPostedWhileTheServerHasNone() {
+		pollOnce();
+		waitFor(() -> game.server.requestsFor("SdkPushOnline").size() == 1);
+		DemoGame.idle();
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void tappingANoticePushOpensTheNoticePageAndADownloadPushDownloads() throws Exception {
+		game.server.pushes.add(push(502, 2));
+		pollOnce();
+		pushed().contentIntent.send();
+		DemoGame.idle();
+		Intent page = shadowOf(game.activity.getApplication()).getNextStartedActivity();
+		assertEquals(PushWebActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("pushweburl").contains("type=news"));
+
+		game.server.files.put("new.apk", new byte[1000]);
+		notifications.cancelAll();
+		game.server.pushes.add(push(503, 3));
+		pollOnce();
+		pushed().contentIntent.send();
+		waitFor(() -> !game.server.requestsFor("file").isEmpty());
+		assertEquals("new.apk", game.server.requestsFor("file").get(0).get("name"));
+	}
+
+	@Test
+	public void aXiaomiClickReachesTheReceiverAndIsReported() throws Exception {
+		MiPushClient.deliver(game.activity, "clicked", new MiPushMessage(push(504, 2).toString()));
+		waitFor(() -> !reports("2").isEmpty());
+		assertEquals("504", reports("2").get(0).get("msg_id"));
+	}
+
+	@Test
+	public void getuiAndHuaweiMessagesReachTheirReceiversAndAreReported() throws Exception {
+		GTTransmitMessage message = new GTTransmitMessage("app", "task", "m1", game.activity.getPackageName(), "cid",
+				push(505, 2).toString().getBytes("UTF-8"));
+		Robolectric.buildService(DkmGetuiIntentService.class,
+				GTIntentService.intent(game.activity, DkmGetuiIntentService.class, "message", message)).create().startCommand(0, 1);
+		waitFor(() -> !reports("4").isEmpty());
+		assertEquals("505", reports("4").get(0).get("msg_id"));
+
+		Bundle extras = new Bundle();
+		extras.putString("pushMsg", "[" + push(506, 2) + "]");
+		PushManager.deliverEvent(game.activity, PushReceiver.Event.NOTIFICATION_OPENED, extras);
+		waitFor(() -> !reports("3").isEmpty());
+		assertEquals("506", reports("3").get(0).get("msg_id"));
+	}
+
+	@Test
+	public void aRegistrationIdIsSignedWithTheServerOnce() throws Exception {
+		waitFor(() -> game.server.requestsFor("SdkPushSign").stream().anyMatch(r -> "2".equals(r.get("type"))));
+		Map<String, String> sign = game.server.requestsFor("SdkPushSign").stream().filter(r -> "2".equals(r.get("type"))).findFirst().get();
+		assertEquals(MiPushClient.regId, sign.get("push_id"));
+
+		DemoGame.restarted(game); // registers again with the same id
+		DemoGame.idle();
+		assertEquals(1, game.server.requestsFor("SdkPushSign").stream().filter(r -> "2".equals(r.get("type"))).count());
+	}
+
+	@Test
+	public void aTipShowsAtTheTopWhileTheGameIsInFrontAndItsTapOpensItsPage() throws Exception {
+		game.server.tips.add(new JSONObject().put("tips", new JSONObject().put("msg_id", 601).put("content", "今晚八点攻城战")
+				.put("tips_url", "http://127.0.0.1:18931/sdk/?m=SdkOpenUrl&type=activity").put("show_time", 30).put("tips_type", 1)));
+		TipsBroadcastReceiver receiver = new TipsBroadcastReceiver();
+		java.lang.reflect.Field wait = TipsBroadcastReceiver.class.getDeclaredField("timeValue");
+		wait.setAccessible(true);
+		wait.setLong(receiver, 0); // the poll's first five minutes, shortened
+		receiver.onReceive(game.activity, new Intent("dkmsdk.action.ON_TIPS_START"));
+		View tip = TipsBackgroundView.getInstance().getTipsBackgroundView();
+		android.widget.TextView text = tip.findViewById(ResourcesUtil.getViewID(game.activity, "showtipsTv"));
+		waitFor(() -> tip.isAttachedToWindow() && "今晚八点攻城战".equals(text.getText().toString()));
+		tip.findViewById(ResourcesUtil.getViewID(game.activity, "showtipslayout")).performClick();
+		Intent page = shadowOf(game.activity.getApplication()).getNextStartedActivity();
+		assertEquals(DkmGoWebsiteActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").contains("type=activity"));
+	}
+}
