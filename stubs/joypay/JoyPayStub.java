@@ -12,17 +12,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import sdkserver.SdkServerStub;
 
 public class JoyPayStub {
 	public static final String TEST_HOST = "test.pay.example";
@@ -102,26 +99,9 @@ public class JoyPayStub {
 
 	private void serve(HttpExchange ex) {
 		try {
-			InputStream in = ex.getRequestBody();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-			Map<String, String> form = new HashMap<String, String>();
-			String query = ex.getRequestURI().getRawQuery();
-			for (String part : new String[]{query, buf.toString("UTF-8")}) {
-				if (part == null || part.isEmpty()) continue;
-				for (String pair : part.split("&")) {
-					int eq = pair.indexOf('=');
-					form.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-							eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-			byte[] out = handle(ex.getRequestURI().getPath(), form).toString().getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			ex.sendResponseHeaders(200, out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
+			Map<String, String> form = SdkServerStub.readForm(ex);
+			SdkServerStub.send(ex, "application/json; charset=utf-8",
+					handle(ex.getRequestURI().getPath(), form).toString().getBytes("UTF-8"));
 		} catch (Exception e) {
 			try {
 				ex.sendResponseHeaders(500, -1);

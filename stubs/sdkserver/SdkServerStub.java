@@ -150,6 +150,25 @@ public class SdkServerStub {
 		return into;
 	}
 
+	/** The request's form: its query and its url-encoded body. */
+	public static Map<String, String> readForm(HttpExchange ex) throws Exception {
+		InputStream in = ex.getRequestBody();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+		Map<String, String> form = parse(ex.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>());
+		return parse(buf.toString("UTF-8"), form);
+	}
+
+	/** Sends a 200 reply of the given type. */
+	public static void send(HttpExchange ex, String type, byte[] out) throws Exception {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(200, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
 	/** GET of a file with a Range header: 206 and the asked part, 404 for a file it does not have. */
 	private void serveFile(HttpExchange ex, String name) throws Exception {
 		byte[] file = files.get(name);
@@ -185,29 +204,17 @@ public class SdkServerStub {
 				serveFile(ex, path.substring(at + 7));
 				return;
 			}
-			InputStream in = ex.getRequestBody();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-			Map<String, String> form = parse(ex.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>());
-			parse(buf.toString("UTF-8"), form);
+			Map<String, String> form = readForm(ex);
 			requests.add(form);
-			byte[] out;
 			RawMethod raw = rawMethods.get(form.get("m"));
 			if (raw != null) {
 				Reply reply = raw.handle(form);
-				out = reply.body;
-				ex.getResponseHeaders().set("Content-Type", reply.type);
+				send(ex, reply.type, reply.body);
 			} else {
 				Method method = methods.get(form.get("m"));
 				JSONObject reply = method == null ? fail(404, "unknown method " + form.get("m")) : method.handle(form);
-				out = reply.toString().getBytes("UTF-8");
-				ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+				send(ex, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));
 			}
-			ex.sendResponseHeaders(200, out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
 		} catch (Exception e) {
 			try {
 				ex.sendResponseHeaders(500, -1);
