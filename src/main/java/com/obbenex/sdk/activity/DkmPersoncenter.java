@@ -1352,7 +1352,7 @@ public class DkmPersoncenter extends DkmBaseActivity{
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            webError.setVisibility(View.INVISIBLE);
+            webError.setVisibility(View.VISIBLE);
             weberrorurl = failingUrl;
         }
     }
