@@ -65,10 +65,6 @@ public class AkSDK {
 		return mResultCallback;
 	}
 
-	public IUserPlugin getUserPlugin() {
-		return mUserPlugin;
-	}
-
 	public ICrashPlugin getCrashPlugin() {
 		return mCrashPlugin;
 	}

@@ -1,19 +1,13 @@
 package cc.sylerel.framework.dkmhttp;
 
 /**
- * 一次 HTTP 应答：状态码与缓存头
+ * 一次 HTTP 应答的缓存头
  */
 public class Response {
-	private final int code;
 	private final CacheControl cacheControl;
 
-	public Response(int code, String cacheControlHeader) {
-		this.code = code;
+	public Response(String cacheControlHeader) {
 		this.cacheControl = CacheControl.parse(cacheControlHeader);
-	}
-
-	public int code() {
-		return code;
 	}
 
 	public CacheControl cacheControl() {

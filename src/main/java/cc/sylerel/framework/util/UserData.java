@@ -40,7 +40,6 @@ public class UserData {
 	public void setPassword(String password) { this.password = password; }
 	public String getToken() { return token; }
 	public String getSdkToken() { return sdkToken; }
-	public String getTime() { return time; }
 	public String getUsertype() { return usertype; }
 	public String getPartnerId() { return partnerId; }
 	public String getServerName() { return serverName; }

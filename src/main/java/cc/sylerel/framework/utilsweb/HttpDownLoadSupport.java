@@ -51,7 +51,7 @@ public class HttpDownLoadSupport {
 						listener.onDownloadFailed();
 						return;
 					}
-					Response response = new Response(code, conn.getHeaderField("Cache-Control"));
+					Response response = new Response(conn.getHeaderField("Cache-Control"));
 					if (response.cacheControl().noStore()) {
 						listener.onDownloadingNotCache();
 						return;

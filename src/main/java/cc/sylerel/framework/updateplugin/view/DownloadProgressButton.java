@@ -56,10 +56,6 @@ public class DownloadProgressButton extends TextView {
 		invalidate();
 	}
 
-	public float getProgress() {
-		return mProgress;
-	}
-
 	/** 文字后显示百分比，并更新进度 */
 	public void setProgressText(String text, float progress) {
 		setProgress(progress);
