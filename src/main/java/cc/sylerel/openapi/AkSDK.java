@@ -180,6 +180,7 @@ public class AkSDK {
 		}
 		AKStatistics.getInstance().setGamePaymentStart(AkSDKConfig.onEnterRoleInfo, param, param.getOrderID(), "",
 				"CNY", param.getPrice(), 0, param.getProductName(), 1);
+		AKStatistics.getInstance().setPaymentStart(param.getOrderID(), "", "CNY", param.getPrice());
 		AkPublicPlugin.getInstance().pay(param);
 		JSONObject initData = AkSDKConfig.AK_INITDATA;
 		JSONArray channels = initData == null ? null : initData.optJSONArray("pay_channels");

@@ -182,6 +182,7 @@ public class PayActivity extends Activity {
 		webSettings.setUserAgentString(userAgent);
 
 		payWebView.addJavascriptInterface(jsBrige, "lajiaomoney");
+		payWebView.addJavascriptInterface(new com.bellanix.pay.JsBrige(this), "joypay");
 		payWebView.setWebChromeClient(new LjWebChromeClient());
 		payWebView.setWebViewClient(new WebViewClient() {
 

@@ -32,4 +32,16 @@ public class AkSDKInitTest {
 		assertEquals(101, game.resultData(game.results().size() - 1).getInt("code"));
 		assertNull(AkSDKConfig.AK_INITDATA);
 	}
+
+	@Test
+	public void initFailsWithoutACrashWhenTheServerIsUnreachable() throws Exception {
+		DemoGame game = new DemoGame();
+		game.server.stop();
+		AkSDKConfig.AK_INITDATA = null;
+
+		assertEquals(AkSDK.RESULT_INIT_FAIL, game.init());
+		Thread.sleep(500); // the statistics plug-ins' own requests fail too
+		DemoGame.idle();
+		assertNull(AkSDKConfig.AK_INITDATA);
+	}
 }

@@ -125,7 +125,7 @@ public class JoyPayTest {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 		String ncTime = format.format(new Date(System.currentTimeMillis() - 60000));
-		new JsBrige(pay).saveRepaymentInfo("{\"ncTime\":\"" + ncTime + "\",\"ncUrl\":\"http://test.pay.example/sdk/repayment?uid=" + userId + "\"}");
+		((JsBrige) shadowOf(pay.payWebView).getJavascriptInterface("joypay")).saveRepaymentInfo("{\"ncTime\":\"" + ncTime + "\",\"ncUrl\":\"http://test.pay.example/sdk/repayment?uid=" + userId + "\"}");
 
 		Intent started = shadowOf(pay).getNextStartedService();
 		assertEquals(RePaymentService.class.getName(), started.getComponent().getClassName());

@@ -86,6 +86,23 @@ public class PushAndTipsTest {
 	}
 
 	@Test
+	public void tappingTheOlderOfTwoPushesReportsItsOwnMessage() throws Exception {
+		game.server.pushes.add(push(507, 2));
+		pollOnce();
+		waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+		game.server.pushes.add(push(508, 2));
+		Robolectric.buildService(JobPushService.class).create().get().onStartJob(null); // the next poll
+		waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+		android.service.notification.StatusBarNotification older = null;
+		for (android.service.notification.StatusBarNotification n : notifications.getActiveNotifications()) {
+			if (older == null || n.getId() < older.getId()) older = n;
+		}
+		older.getNotification().contentIntent.send();
+		waitFor(() -> !reports("5").isEmpty());
+		assertEquals("507", reports("5").get(0).get("msg_id"));
+	}
+
+	@Test
 	public void noPushIsPostedWhileTheServerHasNone() {
 		pollOnce();
 		waitFor(() -> game.server.requestsFor("SdkPushOnline").size() == 1);

@@ -29,14 +29,14 @@ public class AKHttpApi {
 	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * @param callBack 收到服务器的 JSON；网络或解析出错时为 null
+	 * @param callBack 收到服务器的 JSON；网络或解析出错时为空的 JSONObject
 	 */
 	public void send(final ProxySdkHttpMethod method, final String url, final Map<String, String> params,
 			final IHttpRequestJsonCallBack callBack) {
 		sPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				JSONObject result = null;
+				JSONObject result = new JSONObject();
 				try {
 					result = new JSONObject(request(method, url, params));
 				} catch (Exception e) {

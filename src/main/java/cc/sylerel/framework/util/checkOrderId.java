@@ -56,6 +56,7 @@ public class checkOrderId {
 						if (current != null && orderId.equals(current.getOrderID())) {
 							AKStatistics.getInstance().setGamePayment(AkSDKConfig.onEnterRoleInfo, current, orderId,
 									data.optString("pay_type"), "CNY", current.getPrice(), 0, current.getProductName(), 1);
+							AKStatistics.getInstance().setPayment(orderId, data.optString("pay_type"), "CNY", current.getPrice());
 						}
 						AkPublicPlugin.getInstance().PaySuccess(result);
 					} else {

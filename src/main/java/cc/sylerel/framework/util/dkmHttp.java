@@ -72,7 +72,7 @@ public class dkmHttp {
 						if (callback == null) {
 							return;
 						}
-						if (reply == null) {
+						if (reply.length() == 0) {
 							callback.onFail(null);
 							callback.onMessage("网络连接失败，请稍后再试");
 						} else if (reply.optInt("state") == 1) {

@@ -1,5 +1,7 @@
 package cc.raltato.dkm.plugin;
 
+import android.webkit.WebView;
+
 import com.obbenex.sdk.activity.DkmLoginTypeSelect;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tendcloud.tenddata.TDGAAccount;
@@ -8,11 +10,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import cc.sylerel.framework.recharge.wap.wapPaymentActivity;
+import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.openapi.DemoGame;
 import vendorcalls.VendorCalls;
@@ -20,6 +25,7 @@ import vendorcalls.VendorCalls;
 import static cc.sylerel.openapi.DemoGame.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the statistics and crash plug-ins hand their vendors when the demo game drives AkSDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +94,24 @@ public class StatisticsPluginsTest {
 		assertEquals("init", record.get("type"));
 		assertEquals("1001", record.get("game_id"));
 		assertEquals("dsgcq", record.get("game_pkg"));
+	}
+
+	@Test
+	public void reyunPluginsGetTheStartAndTheEndOfAPaidOrder() throws Exception {
+		game.guestLogin();
+		game.press("pay");
+		click(ShadowDialog.getLatestDialog(), "rl_recharge_center_onpay");
+		wapPaymentActivity cashier = (wapPaymentActivity) ShadowDialog.getLatestDialog();
+		String orderId = cashier.getAkPayParam().getOrderID();
+		DemoGame.fetch(shadowOf((WebView) cashier.findViewById(ResourcesUtil.getViewID(game.activity, "sylerel_pay_webview"))).getLastLoadedUrl());
+		List<Object> payment = Arrays.asList(orderId, "", "CNY", 6f);
+		assertEquals(payment, last("TrackingIO.setPaymentStart"));
+		assertEquals(payment, last("ReYunTrack.setPaymentStart"));
+		game.server.orders.markPaid(orderId);
+		assertEquals(AkSDK.RESULT_PAY_SUCCESS, game.resultOf(() -> ShadowDialog.getLatestDialog().dismiss()));
+		payment = Arrays.asList(orderId, "wxpay", "CNY", 6f);
+		assertEquals(payment, last("TrackingIO.setPayment"));
+		assertEquals(payment, last("ReYunTrack.setPayment"));
 	}
 
 	@Test

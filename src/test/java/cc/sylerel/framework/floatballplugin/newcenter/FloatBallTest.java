@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import cc.sylerel.framework.floatballplugin.newcenter.menu.MenuBackgroundCls;
+import cc.sylerel.framework.floatballplugin.newcenter.menu.MenuManager;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.openapi.DemoGame;
@@ -126,6 +127,24 @@ public class FloatBallTest {
 			menuView("iv_menu_web_retreat").performClick();
 			assertTrue(MenuBackgroundCls.getInstance().isUserViewVisible());
 		}
+	}
+
+	@Test
+	public void aMenuPageIsTimedFromOpeningToClosingAndTheServicePageCallsAndShowsItsPrefecture() throws Exception {
+		tapBall();
+		menuView("rl_menu_bottom_title_server").performClick();
+		menuView("tv_menu_server_phone").performClick();
+		assertEquals(android.content.Intent.ACTION_DIAL, shadowOf(game.activity.getApplication()).getNextStartedActivity().getAction());
+		menuView("tv_menu_server_prefecture").performClick();
+		WebView web = menuView("layout_menu_server").findViewById(ResourcesUtil.getViewID(menu().getContext(), "webview"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("type=kefu&"));
+
+		menuView("rl_menu_bottom_title_gift").performClick();
+		Thread.sleep(300);
+		MenuManager.onDismiss();
+		waitFor(() -> game.server.requestsFor("SdkEventLogForParam").stream().anyMatch(r -> "time_center_gift".equals(r.get("event"))));
+		assertTrue(Float.parseFloat(game.server.requestsFor("SdkEventLogForParam").stream()
+				.filter(r -> "time_center_gift".equals(r.get("event"))).findFirst().get().get("ext1")) >= 0.3f);
 	}
 
 	private void changePassword(String old, String fresh) {

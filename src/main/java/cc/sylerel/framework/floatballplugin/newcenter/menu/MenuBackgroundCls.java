@@ -20,6 +20,7 @@ import java.util.Map;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.ToastUtil;
 import cc.sylerel.framework.util.VerifyUtil;
+import cc.sylerel.publicclass.calctime.TimeDifferenceCls;
 import cc.sylerel.publicclass.dkm.DkmPluginProxy;
 import cc.sylerel.publicclass.dkm.bean.DkmUserInfo;
 
@@ -30,26 +31,28 @@ import cc.sylerel.publicclass.dkm.bean.DkmUserInfo;
 public class MenuBackgroundCls {
 	private static final MenuBackgroundCls sInstance = new MenuBackgroundCls();
 
-	/** 网页项：标签 -> 页面容器 id 与红点 id */
+	/** 网页项：标签 -> 页面容器 id、红点 id、入口 id 与页面计时器（TimeDifferenceCls） */
 	private static final String[][] WEB_PAGES = {
-			{"我的邮件", "layout_menu_web_email", "iv_dot_email", "rl_menu_user_sub_email"},
-			{"关注我们", "layout_menu_web_attention", "iv_dot_attention", "rl_menu_user_sub_attention"},
-			{"活动中心", "layout_menu_web_activity", "iv_dot_activity", "rl_menu_user_sub_activity"},
-			{"礼包中心", "layout_menu_web_gift", "iv_dot_gift", "rl_menu_bottom_title_gift"},
-			{"论坛", "layout_menu_web_forum", "iv_dot_forum", "rl_menu_bottom_title_forum"},
-			{"游戏官网", "layout_menu_web_rootweb", "iv_dot_rootwebs", "rl_menu_bottom_title_rootweb"},
-			{"客服中心", "layout_menu_server", "iv_dot_server", "rl_menu_bottom_title_server"}};
-	/** 用户页上的表单项：标签 -> 页面容器 id、红点 id、入口 id */
+			{"我的邮件", "layout_menu_web_email", "iv_dot_email", "rl_menu_user_sub_email", TimeDifferenceCls.USER_CENTER_EMAIL},
+			{"关注我们", "layout_menu_web_attention", "iv_dot_attention", "rl_menu_user_sub_attention", TimeDifferenceCls.USER_CENTER_ATTENTION},
+			{"活动中心", "layout_menu_web_activity", "iv_dot_activity", "rl_menu_user_sub_activity", TimeDifferenceCls.USER_CENTER_ACTIVITY},
+			{"礼包中心", "layout_menu_web_gift", "iv_dot_gift", "rl_menu_bottom_title_gift", TimeDifferenceCls.USER_CENTER_GIFT},
+			{"论坛", "layout_menu_web_forum", "iv_dot_forum", "rl_menu_bottom_title_forum", TimeDifferenceCls.USER_CENTER_FORUM},
+			{"游戏官网", "layout_menu_web_rootweb", "iv_dot_rootwebs", "rl_menu_bottom_title_rootweb", TimeDifferenceCls.USER_CENTER_ROOTWEB},
+			{"客服中心", "layout_menu_server", "iv_dot_server", "rl_menu_bottom_title_server", TimeDifferenceCls.USER_CENTER_SERVER}};
+	/** 用户页上的表单项：标签 -> 页面容器 id、红点 id、入口 id 与页面计时器 */
 	private static final String[][] FORM_PAGES = {
-			{"手机绑定", "layout_menu_user_bind", "iv_dot_bind", "rl_menu_user_sub_bind"},
-			{"实名认证", "layout_menu_user_real", "iv_dot_real", "rl_menu_user_sub_real"},
-			{"修改密码", "layout_menu_user_pswmodify_psw", "iv_dot_pswmodify", "rl_menu_user_sub_pswmodify"}};
+			{"手机绑定", "layout_menu_user_bind", "iv_dot_bind", "rl_menu_user_sub_bind", TimeDifferenceCls.USER_CENTER_BIND},
+			{"实名认证", "layout_menu_user_real", "iv_dot_real", "rl_menu_user_sub_real", TimeDifferenceCls.USER_CENTER_REAL},
+			{"修改密码", "layout_menu_user_pswmodify_psw", "iv_dot_pswmodify", "rl_menu_user_sub_pswmodify", TimeDifferenceCls.USER_CENTER_PSW_MODIFY_PSW}};
 
 	private Activity mActivity;
 	private IMenuEventCallback mListener;
 	private View mBackground;
 	private final Map<String, View> mPages = new LinkedHashMap<String, View>();
 	private final Map<String, View> mDots = new LinkedHashMap<String, View>();
+	/** 标签 -> 页面计时器的键 */
+	private final Map<String, String> mTimers = new LinkedHashMap<String, String>();
 	private String mCurrent = "";
 	private boolean mUserClick;
 	private boolean mPswModifyToPhone = true;
@@ -77,6 +80,7 @@ public class MenuBackgroundCls {
 		mDots.clear();
 		mBackground = LayoutInflater.from(activity).inflate(ResourcesUtil.getLayoutId(activity, "dkm_menu_background"), null);
 		mPages.put("用户", find(mBackground, "layout_menu_user"));
+		mTimers.put("用户", TimeDifferenceCls.USER_CENTER);
 		for (String[] page : WEB_PAGES) {
 			ViewGroup container = (ViewGroup) find(mBackground, page[1]);
 			LayoutInflater.from(activity).inflate(ResourcesUtil.getLayoutId(activity, "dkm_menu_web"), container, true);
@@ -85,6 +89,7 @@ public class MenuBackgroundCls {
 		for (String[][] pages : new String[][][]{WEB_PAGES, FORM_PAGES}) {
 			for (final String[] page : pages) {
 				if (!mPages.containsKey(page[0])) mPages.put(page[0], find(mBackground, page[1]));
+				mTimers.put(page[0], page[4]);
 				mDots.put(page[0], find(mBackground, page[2]));
 				find(mBackground, page[3]).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -95,6 +100,10 @@ public class MenuBackgroundCls {
 			}
 		}
 		mPages.put("修改密码手机", find(mBackground, "layout_menu_user_pswmodify_phone"));
+		mTimers.put("修改密码手机", TimeDifferenceCls.USER_CENTER_PSW_MODIFY_PHONE);
+		for (Map.Entry<String, View> page : mPages.entrySet()) {
+			TimeDifferenceCls.sViewsMap.put(mTimers.get(page.getKey()), page.getValue());
+		}
 		mDots.put(null, find(mBackground, "iv_dot_user"));
 		click("rl_menu_bottom_title_user", new View.OnClickListener() {
 			@Override
@@ -114,9 +123,21 @@ public class MenuBackgroundCls {
 				mListener.onLogout();
 			}
 		});
+		click("tv_menu_server_phone", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mListener.callServerPhone(mActivity, user());
+			}
+		});
+		click("tv_menu_server_prefecture", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				load("客服中心", mListener.getServerPrefectureH5Url(user()));
+			}
+		});
 		initForms();
 		cancelDots();
-		goBack();
+		TimeDifferenceCls.checkViewsInVis();
 	}
 
 	private void click(String id, View.OnClickListener listener) {
@@ -218,12 +239,11 @@ public class MenuBackgroundCls {
 		return mBackground;
 	}
 
-	/** 只显示一页 */
+	/** 只显示一页：离开的页停止计时，显示的页开始计时 */
 	private void show(String label) {
 		mCurrent = label;
-		for (Map.Entry<String, View> page : mPages.entrySet()) {
-			page.getValue().setVisibility(page.getKey().equals(label) ? View.VISIBLE : View.GONE);
-		}
+		TimeDifferenceCls.checkViewsInVis();
+		TimeDifferenceCls.setViewVis(mPages.get(label), View.VISIBLE, mTimers.get(label));
 		((TextView) find(mBackground, "tv_menu_web_title")).setText("用户".equals(label) ? "用户中心" : label.replace("手机", ""));
 	}
 
@@ -241,11 +261,15 @@ public class MenuBackgroundCls {
 		show(label);
 		String url = url(label);
 		if (url != null) {
-			WebView web = (WebView) find(mPages.get(label), "webview");
-			web.getSettings().setJavaScriptEnabled(true);
-			web.setWebViewClient(new WebViewClient());
-			web.loadUrl(url);
+			load(label, url);
 		}
+	}
+
+	private void load(String label, String url) {
+		WebView web = (WebView) find(mPages.get(label), "webview");
+		web.getSettings().setJavaScriptEnabled(true);
+		web.setWebViewClient(new WebViewClient());
+		web.loadUrl(url);
 	}
 
 	private String url(String label) {
