@@ -164,6 +164,39 @@ public class DemoGame {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+			usable(root);
+		}
+	}
+
+	/** What a player sees: each shown view that can be tapped or typed in has a size and shows a text, a hint or an image. */
+	private static void usable(View v) {
+		if (!v.isShown()) return;
+		if ((v.hasOnClickListeners() || v instanceof EditText || v instanceof android.widget.CheckBox)
+				&& (v.getWidth() == 0 || v.getHeight() == 0 || !shows(v))) {
+			String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getName();
+			throw new AssertionError("a player cannot see or tap " + name + " (" + v.getWidth() + "x" + v.getHeight() + ")");
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) usable(((android.view.ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	private static boolean shows(View v) {
+		if (v instanceof android.widget.RadioButton && ((android.widget.RadioButton) v).getButtonDrawable() != null) return true;
+		if (v instanceof android.widget.TextView) {
+			android.widget.TextView t = (android.widget.TextView) v;
+			return t.getText().length() > 0 || (v instanceof EditText && t.getHint() != null && t.getHint().length() > 0);
+		}
+		if (v instanceof android.widget.ImageView) return ((android.widget.ImageView) v).getDrawable() != null;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View c = ((android.view.ViewGroup) v).getChildAt(i);
+				if (c.isShown() && c.getWidth() > 0 && c.getHeight() > 0 && shows(c)) return true;
+			}
+			return false;
+		}
+		return v.getBackground() != null;
 	}
 
 	/** Runs the main looper until the condition holds (HTTP replies arrive from other threads). */

@@ -79,13 +79,13 @@ public class FloatBallTest {
 		assertEquals(View.VISIBLE, ball().getVisibility());
 		assertEquals(0, place().x);
 		touch(MotionEvent.ACTION_DOWN, 10, 300);
-		touch(MotionEvent.ACTION_MOVE, 250, 400);
-		assertEquals(240, place().x);
-		touch(MotionEvent.ACTION_UP, 250, 400);
+		touch(MotionEvent.ACTION_MOVE, 700, 400);
+		assertEquals(690, place().x);
+		touch(MotionEvent.ACTION_UP, 700, 400);
 		later(1000);
 		int screenWidth = game.activity.getWindowManager().getDefaultDisplay().getWidth();
 		assertEquals(screenWidth, place().x); // dropped on the right half: the right edge
-		touch(MotionEvent.ACTION_DOWN, 250, 400);
+		touch(MotionEvent.ACTION_DOWN, 700, 400);
 		touch(MotionEvent.ACTION_MOVE, 100, 400);
 		touch(MotionEvent.ACTION_UP, 100, 400);
 		later(1000);
