@@ -39,9 +39,7 @@ public class AkSDKInitTest {
 		game.server.stop();
 		AkSDKConfig.AK_INITDATA = null;
 
-		assertEquals(AkSDK.RESULT_INIT_FAIL, game.init());
-		Thread.sleep(500); // the statistics plug-ins' own requests fail too
-		DemoGame.idle();
+		assertEquals(AkSDK.RESULT_INIT_FAIL, game.init()); // the statistics plug-ins' own requests fail too, on the way
 		assertNull(AkSDKConfig.AK_INITDATA);
 	}
 }
