@@ -1,15 +1,29 @@
 package com.obbenex.sdk;
 
+import android.app.Dialog;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.obbenex.sdk.activity.DkmFastLogin;
 import com.obbenex.sdk.activity.DkmLoginActivity;
 import com.obbenex.sdk.activity.DkmLoginTypeSelect;
+import com.obbenex.sdk.activity.DkmQuickAccountInfoPage;
 import com.obbenex.sdk.activity.DkmRegisterActivity;
+import com.obbenex.sdk.view.quickloginInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cc.sylerel.framework.util.AppInfo;
 import cc.sylerel.framework.util.AppUtil;
+import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.openapi.DemoGame;
 import sdkserver.Accounts;
@@ -127,5 +141,40 @@ public class LoginTest {
 		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, next.resultOf(() -> click(fast, "btn_login")));
 		assertFalse(fast.isShowing());
 		assertEquals(2, next.server.requestsFor("SdkUserTokenLogin").size());
+	}
+
+	private static String text(android.view.View parent, String id) {
+		return ((TextView) parent.findViewById(ResourcesUtil.getViewID(parent.getContext(), id))).getText().toString();
+	}
+
+	@Test
+	public void theQuickAccountScreensShowTheSavedChannelAccountsAndEnterTheGame() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the album is on the device's storage
+		DemoGame game = DemoGame.started();
+		// accounts saved on the device: two of the three came from a channel (they have a partner id)
+		FileOutputStream out = new FileOutputStream(new File(game.activity.getFilesDir(), "dkm_users.json"));
+		out.write(("[{'uid':'1','userName':'chan01','password':'pw01','partnerId':'7','serverName':'S1','roleName':'R1','roleLevel':'10'},"
+				+ "{'uid':'2','userName':'own02','password':'pw02'},{'uid':'3','userName':'chan03','password':'pw03','partnerId':'7'}]").getBytes("UTF-8"));
+		out.close();
+		DkmQuickAccountInfoPage page = new DkmQuickAccountInfoPage(game.activity);
+		page.show();
+		DemoGame.idle();
+		ListView list = page.findViewById(ResourcesUtil.getViewID(game.activity, "quick_login_info_listview"));
+		assertEquals(2, list.getChildCount());
+		assertEquals("chan01", text(list.getChildAt(0), "dkm_account_info_username"));
+		assertEquals("S1", text(list.getChildAt(0), "dkm_account_info_service_name"));
+		assertEquals("pw03", text(list.getChildAt(1), "dkm_account_info_password"));
+		assertEquals("相关信息已保存到相册", DemoGame.toast());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/星辰账号信息" + AppInfo.getAppName() + ".jpg").length() > 0);
+
+		int[] entered = {0};
+		quickloginInfo.Show(game.activity, "chan01", "pw01", result -> entered[0]++);
+		Dialog show = ShadowDialog.getLatestDialog();
+		assertEquals("账号:chan01", text(show.getWindow().getDecorView(), "tv_user"));
+		assertEquals("密码:pw01", text(show.getWindow().getDecorView(), "tv_pwd"));
+		assertEquals("进入游戏(4)", text(show.getWindow().getDecorView(), "btn_entergame"));
+		click(show, "btn_entergame");
+		assertEquals(1, entered[0]);
+		assertFalse(show.isShowing());
 	}
 }

@@ -33,6 +33,7 @@ import static cc.sylerel.openapi.DemoGame.click;
 import static cc.sylerel.openapi.DemoGame.type;
 import static cc.sylerel.openapi.DemoGame.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,7 @@ public class PhoneAndBindingTest {
 	public void aGuestBindsAUserNameAndPasswordAndLogsInWithThem() throws Exception {
 		DemoGame game = DemoGame.started();
 		Accounts.Account guest = guestWithBindPrompt(game);
+		assertTrue(DkmSaftbind.getInstance(null).findViewById(ResourcesUtil.getViewID(game.activity, "tv_account_bird")).isShown());
 		click(DkmSaftbind.getInstance(null), "tv_account_bird");
 		DkmAccountSaftbind bind = DkmAccountSaftbind.getInstance(null);
 		assertTrue(bind.isShowing());
@@ -172,6 +174,16 @@ public class PhoneAndBindingTest {
 
 		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, login(game, "guestacc15", "guestpw15"));
 		assertEquals(guest.userId, game.resultData(game.results().size() - 1).getString("user_id"));
+	}
+
+	@Test
+	public void anAccountUserWithoutAPhoneIsOfferedThePhoneBindingOnly() throws Exception {
+		DemoGame game = DemoGame.started();
+		game.server.accounts.add("player17", "secret17", "", "1");
+		game.accountLogin("player17", "secret17");
+		DkmSaftbind bind = DkmSaftbind.getInstance(null);
+		assertTrue(bind.isShowing());
+		assertFalse(bind.findViewById(ResourcesUtil.getViewID(game.activity, "tv_account_bird")).isShown());
 	}
 
 	@Test

@@ -132,7 +132,9 @@ public class FloatBallTest {
 	@Test
 	public void aMenuPageIsTimedFromOpeningToClosingAndTheServicePageCallsAndShowsItsPrefecture() throws Exception {
 		tapBall();
+		Thread.sleep(300); // on the page the menu opens with
 		menuView("rl_menu_bottom_title_server").performClick();
+		reportedAtLeast300ms("time_user_center");
 		menuView("tv_menu_server_phone").performClick();
 		assertEquals(android.content.Intent.ACTION_DIAL, shadowOf(game.activity.getApplication()).getNextStartedActivity().getAction());
 		menuView("tv_menu_server_prefecture").performClick();
@@ -142,9 +144,13 @@ public class FloatBallTest {
 		menuView("rl_menu_bottom_title_gift").performClick();
 		Thread.sleep(300);
 		MenuManager.onDismiss();
-		waitFor(() -> game.server.requestsFor("SdkEventLogForParam").stream().anyMatch(r -> "time_center_gift".equals(r.get("event"))));
-		assertTrue(Float.parseFloat(game.server.requestsFor("SdkEventLogForParam").stream()
-				.filter(r -> "time_center_gift".equals(r.get("event"))).findFirst().get().get("ext1")) >= 0.3f);
+		reportedAtLeast300ms("time_center_gift");
+	}
+
+	/** Waits for the menu to report a stay of 0.3 s or more on a page. */
+	private void reportedAtLeast300ms(String event) {
+		waitFor(() -> game.server.requestsFor("SdkEventLogForParam").stream()
+				.anyMatch(r -> event.equals(r.get("event")) && Float.parseFloat(r.get("ext1")) >= 0.3f));
 	}
 
 	private void changePassword(String old, String fresh) {

@@ -244,7 +244,7 @@ public class MenuBackgroundCls {
 		mCurrent = label;
 		TimeDifferenceCls.checkViewsInVis();
 		TimeDifferenceCls.setViewVis(mPages.get(label), View.VISIBLE, mTimers.get(label));
-		((TextView) find(mBackground, "tv_menu_web_title")).setText("用户".equals(label) ? "用户中心" : label.replace("手机", ""));
+		((TextView) find(mBackground, "tv_menu_web_title")).setText("用户".equals(label) ? "用户中心" : ("修改密码手机".equals(label) ? "修改密码" : label));
 	}
 
 	/** 打开一项：网页加载它的地址，表单页直接显示；打开后它的红点消失 */

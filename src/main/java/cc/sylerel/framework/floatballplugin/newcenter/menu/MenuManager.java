@@ -186,8 +186,8 @@ public abstract class MenuManager {
             requestDot();
             onDismiss();
             initView();
-            TimeDifferenceCls.onPrepare("start");
             showBackgroundPopupWindow();
+            TimeDifferenceCls.onPrepare("start");
             sWindowManager.addView(popupViewContainer, sWinParams);
             DkmUpdataEventCls.trackEvent("open_usercenter_success",null);
             if (MenuBackgroundCls.getInstance().isUserViewVisible()){
