@@ -75,6 +75,8 @@ public class SdkServerStub {
 	public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	/** The max-age the files are served with. */
 	public volatile int fileMaxAge = 60;
+	/** A server that answers a Range request with the whole file (200). */
+	public volatile boolean ignoresRange;
 	/** The pages of SdkOpenUrl, by type: an HTML body. */
 	public final Map<String, String> pages = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
@@ -177,7 +179,7 @@ public class SdkServerStub {
 			return;
 		}
 		int start = 0, end = file.length - 1;
-		String range = ex.getRequestHeaders().getFirst("Range");
+		String range = ignoresRange ? null : ex.getRequestHeaders().getFirst("Range");
 		if (range != null && range.startsWith("bytes=")) {
 			String[] se = range.substring(6).split("-", -1);
 			start = Integer.parseInt(se[0]);

@@ -39,6 +39,7 @@ public class DkmNoticeActivity extends AkBaseActivity {
 
 	private WebView mWebView;
 	private String noticeUrl = "";
+	private volatile String mPageUrl = "";//当前页面地址，只有公告自己的页面可调用js接口
 	private Activity mAct = null;
 	private PackageManager pm;
 	DkmNoticeActivity noticeDlg = null;
@@ -117,7 +118,8 @@ public class DkmNoticeActivity extends AkBaseActivity {
 			}
 			@Override @JavascriptInterface
 			public void forward(final String forwardUrl, final int openType, final String pkg) {
-				if(!StringUtil.isEmpty(forwardUrl)){
+				String host = Uri.parse(mPageUrl).getHost();
+				if(!StringUtil.isEmpty(forwardUrl) && host != null && host.equals(Uri.parse(noticeUrl).getHost())){
 					switch(openType){
 						//默认游戏内置打开
 						case 1:
@@ -280,6 +282,7 @@ public class DkmNoticeActivity extends AkBaseActivity {
 		}
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			mPageUrl = url;
 		}
 	}
 	@Override public void onBackPressed() {

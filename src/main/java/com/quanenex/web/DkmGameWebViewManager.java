@@ -51,8 +51,9 @@ public class DkmGameWebViewManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mLoadingDLg == null) {
+                if (mLoadingDLg == null || mLoadingDLg.getOwnerActivity() != activity) {
                     mLoadingDLg = new ProgressDialog(activity, 4);
+                    mLoadingDLg.setOwnerActivity(activity);
                     mLoadingDLg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     Window dialogWindow = mLoadingDLg.getWindow();
                     WindowManager.LayoutParams lp;

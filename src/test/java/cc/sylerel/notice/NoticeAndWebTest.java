@@ -30,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,16 @@ public class NoticeAndWebTest {
 		WebView web = notice.findViewById(ResourcesUtil.getViewID(game.activity, "sylerel_notice_webview"));
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(DemoGame.fetch(url).contains("维护公告"));
-		((NoticeJsplugin) shadowOf(web).getJavascriptInterface(NoticeJsplugin.ANDROIDJSPLUG)).backGame();
+		NoticeJsplugin bridge = (NoticeJsplugin) shadowOf(web).getJavascriptInterface(NoticeJsplugin.ANDROIDJSPLUG);
+		// a site the notice links to cannot use the bridge; the notice page itself can
+		shadowOf(game.activity).clearNextStartedActivities();
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/", null);
+		bridge.forward("http://other.example/x.apk", 2, "");
+		assertNull(shadowOf(game.activity).getNextStartedActivity());
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		bridge.forward("http://other.example/x.apk", 2, "");
+		assertEquals("http://other.example/x.apk", shadowOf(game.activity).getNextStartedActivity().getDataString());
+		bridge.backGame();
 		assertFalse(notice.isShowing());
 	}
 
@@ -75,6 +85,18 @@ public class NoticeAndWebTest {
 		manager.loadUrl("http://127.0.0.1:18931/sdk/?m=SdkOpenUrl&type=game");
 		assertEquals("http://127.0.0.1:18931/sdk/?m=SdkOpenUrl&type=game", shadowOf((WebView) web).getLastLoadedUrl());
 		assertTrue(manager.getWebView(game.activity, true) instanceof DkmGameX5WebView);
+
+		// the game restarted in a new Activity: its loading dialog belongs to the new one
+		manager.createDialog(game.activity);
+		DemoGame.idle();
+		game.activity.finish();
+		android.app.Activity next = org.robolectric.Robolectric.buildActivity(
+				com.evvetro.zzcq.a.dkm.mubao.MainActivity.class).setup().get();
+		manager.createDialog(next);
+		DemoGame.idle();
+		assertSame(next, ShadowDialog.getLatestDialog().getOwnerActivity());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		manager.dismissDlg();
 	}
 
 	@Test
@@ -97,6 +119,13 @@ public class NoticeAndWebTest {
 		assertNull(cache.load(url, "index.html", "text/html", "utf-8", UrlCache.ONE_HOUR));
 		assertNull(cache.load(url, "index.html", "text/html", "utf-8", UrlCache.ONE_HOUR));
 		waitFor(() -> game.server.requestsFor("file").size() == 2 && cached.exists());
+
+		// a download that failed is tried again on a later load
+		String later = PlatformConfig.getInstance().getData("AK_URL", "") + "files/later.html";
+		assertNull(cache.load(later, "later.html", "text/html", "utf-8", UrlCache.ONE_HOUR));
+		waitFor(() -> game.server.requestsFor("file").size() == 3);
+		waitFor(() -> cache.load(later, "later.html", "text/html", "utf-8", UrlCache.ONE_HOUR) == null
+				&& game.server.requestsFor("file").size() == 4);
 	}
 
 	@Test

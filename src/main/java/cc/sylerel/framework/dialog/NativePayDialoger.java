@@ -401,12 +401,15 @@ public class NativePayDialoger implements View.OnClickListener {
                             if (!picCacheDir.exists()) {
                                 picCacheDir.mkdirs();
                             }
-                            String fileName = Base64.encodeToString(bitmapURL.getBytes(), Base64.DEFAULT);
+                            String fileName = Base64.encodeToString(bitmapURL.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
                             File targetFile = new File(picCacheDir, fileName);
                             targetFile.createNewFile();
                             fileName = targetFile.getAbsolutePath();
                             OutputStream ous = new FileOutputStream(fileName);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, ous);
+                            ous.close();
+                            ins.close();
+                            conn.disconnect();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -428,7 +431,7 @@ public class NativePayDialoger implements View.OnClickListener {
                if (!picCacheDir.exists()) {
                    picCacheDir.mkdirs();
                }
-               String fileName = Base64.encodeToString(bitmapURL.getBytes(), Base64.DEFAULT);
+               String fileName = Base64.encodeToString(bitmapURL.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
                File[] files = picCacheDir.listFiles();
                if(files ==null)return b;
                for (File f : files){

@@ -35,6 +35,7 @@ public class PaySuccessDialog extends BaseDialog {
     private ImageView sylerel_recharge_success_default_iv;
     private WebView mWebView;
     private String loadUrl = "";
+    private volatile String mPageUrl = "";//当前页面地址，只有SDK自己的页面可调用js接口
 
     private JSONObject mJsonObj = null;
 
@@ -117,7 +118,8 @@ public class PaySuccessDialog extends BaseDialog {
 
                     @JavascriptInterface
                     public void forward(String url, int type, String packageName) {
-                        if (StringUtil.isEmpty(url))
+                        String host = Uri.parse(mPageUrl).getHost();
+                        if (StringUtil.isEmpty(url) || host == null || !host.equals(Uri.parse(loadUrl).getHost()))
                             return;
                         switch (type) {
                             // 打开SDK的web窗口
@@ -268,6 +270,7 @@ public class PaySuccessDialog extends BaseDialog {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mPageUrl = url;
             showLoadingDialog();
         }
 

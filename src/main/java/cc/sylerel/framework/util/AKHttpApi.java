@@ -76,13 +76,16 @@ public class AKHttpApi {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 		}
-		InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; in != null && (n = in.read(b)) > 0; ) {
-			buf.write(b, 0, n);
+		try {
+			InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; in != null && (n = in.read(b)) > 0; ) {
+				buf.write(b, 0, n);
+			}
+			return buf.toString("UTF-8");
+		} finally {
+			conn.disconnect();
 		}
-		conn.disconnect();
-		return buf.toString("UTF-8");
 	}
 }

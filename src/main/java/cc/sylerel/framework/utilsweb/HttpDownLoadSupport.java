@@ -57,17 +57,17 @@ public class HttpDownLoadSupport {
 						return;
 					}
 					long total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(tempPath);
-					byte[] buf = new byte[8192];
-					long done = 0;
-					for (int n; (n = in.read(buf)) > 0; ) {
-						out.write(buf, 0, n);
-						done += n;
-						if (total > 0) listener.onDownloading((int) (done * 100 / total));
+					try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(tempPath)) {
+						byte[] buf = new byte[8192];
+						long done = 0;
+						for (int n; (n = in.read(buf)) > 0; ) {
+							out.write(buf, 0, n);
+							done += n;
+							if (total > 0) listener.onDownloading((int) (done * 100 / total));
+						}
+					} finally {
+						conn.disconnect();
 					}
-					out.close();
-					in.close();
 					listener.onDownloadSuccess(response);
 				} catch (Exception e) {
 					AKLogUtil.e("HttpDownLoadSupport", url + " : " + e);

@@ -188,6 +188,9 @@ public class UrlCache {
 
 				@Override
 				public void onDownloadFailed() {
+					if(queueMap!=null){
+						queueMap.remove(url);
+					}
 				}
 
 				@Override

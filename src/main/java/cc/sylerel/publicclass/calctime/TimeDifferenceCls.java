@@ -155,13 +155,15 @@ public class TimeDifferenceCls {
 		try {
 			onPrepare(ONDISMISS);			
 			if (vis == View.VISIBLE) {
-				if (view.getVisibility() == View.INVISIBLE)
+				if (calcTimeCls != null && view.getVisibility() == View.INVISIBLE)
 					calcTimeCls.clear();
-				calcTimeCls.start();
+				if (calcTimeCls != null)
+					calcTimeCls.start();
 				view.setVisibility(View.VISIBLE);
 
 			} else {
-				calcTimeCls.stop();
+				if (calcTimeCls != null)
+					calcTimeCls.stop();
 				view.setVisibility(View.INVISIBLE);
 			}
 		} catch (Exception e) {
@@ -178,7 +180,7 @@ public class TimeDifferenceCls {
 			try {
 				final String key = entry.getKey();
 				final View value = entry.getValue();
-				if (value.getVisibility() == View.VISIBLE) {
+				if (value.getVisibility() == View.VISIBLE && sTimesControlMap.get(key) != null) {
 					CalcTimeCls calcTimeCls = sTimesControlMap.get(key);
 					calcTimeCls.stop();
 				}

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cc.sylerel.framework.recharge.wap.wapPaymentActivity;
 import cc.sylerel.framework.util.ResourcesUtil;
@@ -20,6 +21,7 @@ import static cc.sylerel.openapi.DemoGame.click;
 import static cc.sylerel.openapi.DemoGame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,21 @@ public class PayTest {
 		assertEquals(AkSDK.RESULT_PAY_SUCCESS, game.resultOf(this::closeCashier));
 		assertTrue(latest() instanceof PaySuccessDialog);
 		assertEquals(orderId, game.resultData(game.results().size() - 1).getString("orderNo"));
+
+		// the success page's bridge serves the SDK's own page, not a site that page links to
+		WebView web = latest().findViewById(ResourcesUtil.getViewID(game.activity, "sylerel_recharge_success_webview"));
+		PaySuccessDialog.DkmSdkPaySuccessJsplugin bridge = (PaySuccessDialog.DkmSdkPaySuccessJsplugin)
+				shadowOf(web).getJavascriptInterface(PaySuccessDialog.DkmSdkPaySuccessJsplugin.ANDROIDJSPLUG);
+		// the pay plug-in's Activity, which may be an earlier test's: its starts go to its own instrumentation
+		Object host = shadowOf((android.app.Instrumentation)
+				ReflectionHelpers.getField(((PaySuccessDialog) latest()).mContext, "mInstrumentation"));
+		ReflectionHelpers.callInstanceMethod(host, "clearNextStartedActivities");
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/ad.html", null);
+		bridge.forward("http://other.example/x.apk", 2, "");
+		assertNull(ReflectionHelpers.callInstanceMethod(host, "getNextStartedActivity"));
+		shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		bridge.forward("http://other.example/x.apk", 2, "");
+		assertEquals("http://other.example/x.apk", ((android.content.Intent) ReflectionHelpers.callInstanceMethod(host, "getNextStartedActivity")).getDataString());
 	}
 
 	@Test

@@ -26,6 +26,8 @@ import cc.sylerel.framework.updateplugin.activity.MyActivity;
 import cc.sylerel.framework.updateplugin.core.BaseModule;
 import cc.sylerel.framework.updateplugin.entity.DialogViewEntity;
 import cc.sylerel.framework.updateplugin.core.ServiceImplement;
+import cc.sylerel.framework.updateplugin.network.NetworkCallbackAdapter;
+import cc.sylerel.framework.updateplugin.network.NetworkManager;
 import cc.sylerel.framework.updateplugin.server.DownloadService;
 import cc.sylerel.framework.updateplugin.view.DownloadProgressButton;
 import cc.sylerel.framework.util.PlatformConfig;
@@ -56,6 +58,10 @@ public class UpdateTest {
 				.getDeclaredField("sDialogViewEntity");
 		dialog.setAccessible(true);
 		((DialogViewEntity) dialog.get(null)).setCustomDialogView(null);
+		// FileProvider keeps its roots for the process: each test has its own external storage folder
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		game = new DemoGame();
 		app = game.activity.getApplication();
 		game.server.files.put("game2.apk", apk);
@@ -110,7 +116,10 @@ public class UpdateTest {
 		button.performClick();
 		Intent install = installIntent();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File file = new File(install.getData().getPath());
+		// the installer reads the file through the app's FileProvider (a file:// Uri is refused from Android 7)
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		File file = new File(android.os.Environment.getExternalStorageDirectory(), install.getData().getPath().replace("/external/", ""));
 		assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(file.toPath())));
 		waitFor(() -> BaseModule.getInstance().isClose);
 	}
@@ -142,5 +151,32 @@ public class UpdateTest {
 		assertTrue(install.toString(), install.getData().getPath().endsWith("game2apk.apk"));
 		waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
 				"下载完成".equals(String.valueOf(shadowOf(n).getContentTitle()))));
+		Notification done = shadowOf(nm).getAllNotifications().stream().filter(n ->
+				"下载完成".equals(String.valueOf(shadowOf(n).getContentTitle()))).findFirst().get();
+		assertEquals("content", shadowOf(done.contentIntent).getSavedIntent().getData().getScheme());
+	}
+
+	@Test
+	public void aResumedDownloadOfUnknownSizeKeepsItsFirstPartAndAServerIgnoringTheRangeSendsItWhole() throws Exception {
+		for (boolean ignoresRange : new boolean[] {false, true}) {
+			game.server.ignoresRange = ignoresRange;
+			File save = new File(app.getCacheDir(), "resume.apk");
+			File temp = new File(app.getCacheDir(), "resume.tmp");
+			java.nio.file.Files.write(save.toPath(), Arrays.copyOf(apk, 200000));
+			java.nio.file.Files.write(temp.toPath(), "200000".getBytes());
+			NetworkManager manager = new NetworkManager(filesUrl + "game2.apk", save);
+			manager.setTempFile(temp);
+			manager.setLooper(android.os.Looper.getMainLooper());
+			File[] done = new File[1];
+			manager.setOnDownloadListener(new NetworkCallbackAdapter() {
+				@Override
+				public void onSuccess(File downloadFile) {
+					done[0] = downloadFile;
+				}
+			});
+			manager.downloadFile();
+			waitFor(() -> done[0] != null);
+			assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(save.toPath())));
+		}
 	}
 }

@@ -189,7 +189,7 @@ public class FloatBall extends AbsFloatBall {
         }
         int val = (mHintLocation == 1) ? 0 : mScreenWidth;
         final ValueAnimator ani = ValueAnimator.ofInt(mWinParams.x, val);
-        ani.setDuration(400);
+        ani.setDuration(duration);
         ani.setInterpolator(new AccelerateDecelerateInterpolator());
         ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

@@ -158,8 +158,8 @@ public class BackstageDownloader {
 									Intent installIntent = new Intent();
 									installIntent.setAction(Intent.ACTION_VIEW);
 									installIntent.addCategory(Intent.CATEGORY_DEFAULT);
-									installIntent.setDataAndType(Uri.fromFile(downloadFile),"application/vnd.android.package-archive");
-									installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									installIntent.setDataAndType(OtherUtils.getInstallUri(downloadFile),"application/vnd.android.package-archive");
+									installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									PendingIntent pIntent = PendingIntent.getActivity(x.app(),0,installIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 									
 									NotificationUtils.sendNotification("下载完成","",pIntent, true,mDownloadCompId);

@@ -1,5 +1,6 @@
 package cc.sylerel.framework.updateplugin.export;
 
+import cc.sylerel.framework.updateplugin.utils.OtherUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -52,8 +53,8 @@ public class CompReceiver extends BroadcastReceiver {
 					Intent installIntent = new Intent();
 					installIntent.setAction(Intent.ACTION_VIEW);
 					installIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					installIntent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
-					installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					installIntent.setDataAndType(OtherUtils.getInstallUri(file),"application/vnd.android.package-archive");
+					installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					context.startActivity(installIntent);
 				}
 				break;

@@ -211,9 +211,12 @@ public abstract class DownloadHelper {
             File baseFile = x.app().getDir("dfs", Context.MODE_PRIVATE);
             //数据保存前，移除与当前任务相同的序列化文件（找到第一个即停止查找）
             for (File f : baseFile.listFiles()) {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-                ExportDownloadEntity pmeObj = (ExportDownloadEntity) ois.readObject();
-                ois.close();
+                ExportDownloadEntity pmeObj = null;
+                try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f))) {
+                    pmeObj = (ExportDownloadEntity) ois.readObject();
+                } catch (Exception e) {
+                    e.printStackTrace();//读不出的序列化文件不影响本次保存
+                }
                 if (pme.equals(pmeObj)) {
                     f.delete();
                     break;
@@ -247,8 +250,7 @@ public abstract class DownloadHelper {
         AKLogUtil.e("AkSDK_Update", "序列化文件个数：" + fs.length);
         for (File f : fs) {
             AKLogUtil.e("AkSDK_Update", "序列化文件：" + f.getName());
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
+            try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f))) {
                 ExportDownloadEntity pme = (ExportDownloadEntity) ois.readObject();
                 if (!pme.isComplete()) {
                     AKLogUtil.e("AkSDK_Update", "发现未下载完成的任务：" + pme.getApkUrl());
@@ -270,9 +272,9 @@ public abstract class DownloadHelper {
                                 Intent installIntent = new Intent();
                                 installIntent.setAction(Intent.ACTION_VIEW);
                                 installIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                installIntent.setDataAndType(Uri.fromFile(file), "application" +
+                                installIntent.setDataAndType(OtherUtils.getInstallUri(file), "application" +
                                         "/vnd.android.package-archive");
-                                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 PendingIntent pIntent =
                                         PendingIntent.getActivity(x.app(), 0, installIntent,
                                                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -287,7 +289,6 @@ public abstract class DownloadHelper {
 
                     }
                 }
-                ois.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -27,13 +27,13 @@ public class NetworkManager {
 	public static final int STATE_FAIL  = 0x04;//下载失败。
 	public static final int STATE_ERROR = 0x05;//服务器返回错误码或地址无效
 	public static final int STATE_UNKNOW_APK_SIZE= 0x06;//获取文件长度未知。
-	private int mPause;
+	private volatile int mPause;
 	private File mSaveFilePath;
 	private File mTempFile;
 	private String mFileUrl;
 	private int sendTime;
 	private NetworkCallback listener;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private int mStart;
 	private int mEnd;
 	private long mApkSize;//文件的总长度。
@@ -95,8 +95,11 @@ public class NetworkManager {
 			else
 				conn.setRequestProperty("Range", "bytes=" + mStart + "-");
 			int resCode = conn.getResponseCode();
-			if (resCode == 206) {
-				mApkSize  = (mApkSize>0?mApkSize:conn.getContentLength());
+			if (resCode == 200)
+				mStart = 0;//服务器不支持断点续传，从头下载
+			if (resCode == 206 || resCode == 200) {
+				int length = conn.getContentLength();//206时只是剩余部分的长度
+				mApkSize  = (mApkSize>0?mApkSize:(length>0?mStart+length:length));
 				if (updateMark){
 					if (mApkSize>0)
 						notifyDownloading();//获取文件长度成功之后，及开始通知下载进度。
@@ -139,7 +142,7 @@ public class NetworkManager {
 					AKLogUtil.e(TAG,"NetworkManager: 下载完成");
 				}
 				conn.disconnect();
-			} else if (resCode == 404 || resCode == 403 || resCode==500) {
+			} else {
 				AKLogUtil.e(TAG, "NetworkManager: 下载出错："+"resCode ="+resCode);
 				if (listener != null) {
 					flag = false;

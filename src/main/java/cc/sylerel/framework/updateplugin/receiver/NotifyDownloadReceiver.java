@@ -1,5 +1,6 @@
 package cc.sylerel.framework.updateplugin.receiver;
 
+import cc.sylerel.framework.updateplugin.utils.OtherUtils;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -53,8 +54,8 @@ public class NotifyDownloadReceiver extends BroadcastReceiver {
 			Intent installIntent = new Intent();
 			installIntent.setAction("android.intent.action.VIEW");
 			installIntent.addCategory("android.intent.category.DEFAULT");
-			installIntent.setDataAndType(Uri.fromFile(installFile), "application/vnd.android.package-archive");
-			installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			installIntent.setDataAndType(OtherUtils.getInstallUri(installFile), "application/vnd.android.package-archive");
+			installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			PendingIntent pIntent = PendingIntent.getActivity(context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationUtils.sendNotification("下载完成", "", pIntent, true, id);  
 			

@@ -60,7 +60,7 @@ public abstract class AppUtils {
 	
 	public static boolean checkManifestDef(String activityName){
 		List<Class> list = new ArrayList<>();
-		list.add(UpdateModule.class.getClass());
+		list.add(UpdateModule.class);
 		List<Class> actvities = AppInfo.getActivitiesClass(list);
 		if(actvities != null){
 			for (int i = 0; i < actvities.size(); i++) {

@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -18,11 +20,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public class OtherUtils implements Serializable{
 
@@ -160,6 +161,13 @@ public class OtherUtils implements Serializable{
 		return result;
 	}
 
+	/** 安装包的Uri：Android 7.0起不能把file://交给其他应用，改用FileProvider */
+	public static Uri getInstallUri(File file) {
+		if (Build.VERSION.SDK_INT >= 24)
+			return FileProvider.getUriForFile(x.app(), x.app().getPackageName() + ".fileprovider", file);
+		return Uri.fromFile(file);
+	}
+
 	/**
 	 * 安装apk
 	 * @param installFile
@@ -168,9 +176,9 @@ public class OtherUtils implements Serializable{
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");  
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.setDataAndType(Uri.fromFile(installFile),
+		intent.setDataAndType(getInstallUri(installFile),
 				"application/vnd.android.package-archive");
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		x.app().startActivity(intent);
 	}
 
@@ -207,7 +215,7 @@ public class OtherUtils implements Serializable{
 			public void run() {
 				try {
 					URL url = new URL(sUrl);
-					HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(5000);
 					int respCode = conn.getResponseCode();
