@@ -58,16 +58,20 @@ public class HttpUtility {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 		}
-		if (conn.getResponseCode() != 200) {
-			throw new Exception("HTTP " + conn.getResponseCode());
+		try {
+			if (conn.getResponseCode() != 200) {
+				throw new Exception("HTTP " + conn.getResponseCode());
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0; ) {
+				buf.write(b, 0, n);
+			}
+			in.close();
+			return buf.toString("UTF-8");
+		} finally {
+			conn.disconnect();
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0; ) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return buf.toString("UTF-8");
 	}
 }

@@ -55,7 +55,7 @@ public class JsBrige {
                 launchIntent.putExtra("WHERE_TO", "TAB_CREDIT");
                 payActivity.startActivity(launchIntent);
             }
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Downloader.showDownloadTips(payActivity.activity, payActivity.mPayBean.downUrl, payActivity.mPayBean.downtip);
         } catch (Exception ex) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -217,7 +218,7 @@ public class PayActivity extends Activity {
 			public void onReceivedError(WebView paramWebView, int paramInt,
 					String paramString1, String paramString2) {
 				JoyToast.showToast(activity, "支付出错，请稍后再试");
-				if (((String) webHistoryPath.get(webHistoryPath.size() - 1))
+				if (!webHistoryPath.isEmpty() && ((String) webHistoryPath.get(webHistoryPath.size() - 1))
 						.equalsIgnoreCase(paramString2)) {
 					webHistoryPath.remove(paramString2);
 				}
@@ -282,6 +283,7 @@ public class PayActivity extends Activity {
 							Intent localIntent = Intent.parseUri(paramString, 1);
 							localIntent.addCategory("android.intent.category.BROWSABLE");
 							localIntent.setComponent(null);
+							localIntent.setSelector(null);
 							startActivity(localIntent);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -317,7 +319,8 @@ public class PayActivity extends Activity {
 		}
 		if (TextUtils.isEmpty(mPayBean.param)) {
 			JoyLog.e("支付结果查询错误");
-			listener.result(-1, "支付结果查询错误");
+			if (listener != null)
+				listener.result(-1, "支付结果查询错误");
 			finish();
 			return;
 		}
@@ -484,9 +487,11 @@ public class PayActivity extends Activity {
 			} else {
 				JoyToast.showToast(activity, msgTips + "错误");
 			}
-		} catch (ActivityNotFoundException e) {
+		} catch (ActivityNotFoundException | PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			JoyToast.showToast(activity, "请前往游娱宝官网下载最新版APP");
+			if (listener != null)
+				listener.result(-1, "请前往游娱宝官网下载最新版APP");
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -533,7 +538,7 @@ public class PayActivity extends Activity {
 							payWebView.loadUrl("javascript:agentGetAppInfoResult('"
 									+ json + "')");
 						} else {
-							if (payWebView.getUrl().startsWith("http://")) {
+							if (payWebView.getUrl().startsWith("http")) {
 								payWebView
 										.loadUrl("javascript:agentGetAppInfoResult('"
 												+ json + "')");
@@ -571,17 +576,15 @@ public class PayActivity extends Activity {
 										.loadUrl("javascript:agentGetLocationInfoResult("
 												+ e.toString() + ")");
 							} else {
-								if (payWebView.getUrl().startsWith("http://")) {
+								if (payWebView.getUrl().startsWith("http")) {
 									payWebView
 											.loadUrl("javascript:agentGetLocationInfoResult("
 													+ e.toString() + ")");
 
 								} else {
-									payWebView.loadDataWithBaseURL(
-											null,
-											"javascript:agentGetLocationInfoResult("
-													+ e.toString() + ")",
-											"text/html", "utf-8", null);
+									payWebView.evaluateJavascript(
+											"agentGetLocationInfoResult("
+													+ e.toString() + ")", null);
 								}
 							}
 						}
@@ -595,6 +598,9 @@ public class PayActivity extends Activity {
 
 		@JavascriptInterface
 		public void returnCredit() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			clear = true;
 			try {
 				addHistoryUrl(mPayBean.backUrl);
@@ -608,10 +614,15 @@ public class PayActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void startYyb(final String url) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			if (TextUtils.isEmpty(url)) {
 				showDialogConfirm(new DialogResult() {
 
@@ -632,6 +643,8 @@ public class PayActivity extends Activity {
 				payWebView.destroy();
 				Downloader.showDownloadTips(activity, url,mPayBean.downtip);
 			}
+				}
+			});
 		}
 
 		private void startToMarket() {
@@ -678,8 +691,9 @@ public class PayActivity extends Activity {
 						payCompleteStatus = "failed";
 					}
 
-					listener.result(retCode, "".equals(retDesc) ? json
-							: retDesc);
+					if (listener != null)
+						listener.result(retCode, "".equals(retDesc) ? json
+								: retDesc);
 				}
 			});
 		}
@@ -695,7 +709,7 @@ public class PayActivity extends Activity {
 								+ json + "')");
 					} else {
 						String url = payWebView.getUrl();
-						if (url.startsWith("http://")) {
+						if (url.startsWith("http")) {
 							payWebView.loadUrl("javascript:agentInfoResult('"
 									+ json + "')");
 						} else {
@@ -817,12 +831,13 @@ public class PayActivity extends Activity {
 		if (url == null || "".equals(url)) {
 			String scheme = intent.getScheme();
 			Uri resolvedUri = intent.getData();
-			if (null != resolvedUri) {
+			if (null != resolvedUri && resolvedUri.toString().length() > 11) {
 				// drops the first 11 characters of the incoming uri and loads the rest over http
 				url = "http:" + resolvedUri.toString().substring(11);
 
 				payWebView.loadUrl(url);
 				webHistoryPath.add(url);
+				intent.setData(null);//只加载一次，再次onResume时不重复加载
 			}
 			if (mPayBean != null) {
 				if (!mPayBean.isStartedPay) {
@@ -848,6 +863,7 @@ public class PayActivity extends Activity {
 		} else {
 			payWebView.loadUrl(url);
 			webHistoryPath.add(url);
+			intent.removeExtra("rePaymentUrl");//只加载一次，再次onResume时不重复加载
 		}
 	}
 

@@ -84,7 +84,8 @@ public class RePaymentService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         intentFilter.addAction("com.android.paytime.change.action");
-        registerReceiver(timeChangeReceiver, intentFilter);
+        // 只接收系统和本应用签名的广播，其他应用不能改写还款地址
+        registerReceiver(timeChangeReceiver, intentFilter, getPackageName() + ".permission.PAY_TIME", null);
     }
 
     @Override

@@ -212,7 +212,8 @@ public class Tools{
 				arr.put(data);
 			} else {
 				// 不存在数据
-				arr = new JSONArray(data);
+				arr = new JSONArray();
+				arr.put(data);
 			}
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(arr.toString().getBytes());
@@ -230,8 +231,7 @@ public class Tools{
 		file = new File(file.getAbsolutePath(), "xbt.config.dat");
 		if (!file.exists())
 			file.createNewFile();
-		String data = "{\"uid\":"+uid+",\"token\":"+token+",\"userType\":"+userType+"}";
-		JSONObject json = new JSONObject(data);
+		JSONObject json = new JSONObject().put("uid", uid).put("token", token).put("userType", userType);
 		FileOutputStream fos = new FileOutputStream(file);
 		fos.write(json.toString().getBytes());
 		fos.flush();

@@ -94,6 +94,20 @@ public class JoyPayTest {
 
 		game.server.orders.markPaid(orderId);
 		assertEquals(AkSDK.RESULT_PAY_SUCCESS, game.resultOf(() -> pay.jsBrige.updatePay("{\"retCode\":0}")));
+
+		// after the result (history cleared) a load error shows the error page
+		shadowOf(pay.payWebView).getWebViewClient().onReceivedError(pay.payWebView, -2, "offline", "http://test.pay.example/h5/next");
+		assertTrue(shadowOf(pay.payWebView).getLastLoadData().data.contains("支付错误"));
+		// a page asking for the app's info on an https page gets it by script, the page stays
+		pay.payWebView.loadUrl("https://test.pay.example/h5/pay");
+		pay.jsBrige.getAppInfo();
+		DemoGame.idle();
+		assertTrue(shadowOf(pay.payWebView).getLastLoadedUrl().startsWith("javascript:agentGetAppInfoResult("));
+		assertEquals(null, shadowOf(pay.payWebView).getLastLoadDataWithBaseURL());
+		// the pay page recreated without the game's listener (the process was restarted) takes a result
+		PayActivity.listener = null;
+		pay.jsBrige.updatePay("{\"retCode\":0}");
+		DemoGame.idle();
 	}
 
 	@Test
@@ -128,6 +142,9 @@ public class JoyPayTest {
 		((JsBrige) shadowOf(pay.payWebView).getJavascriptInterface("joypay")).saveRepaymentInfo("{\"ncTime\":\"" + ncTime + "\",\"ncUrl\":\"http://test.pay.example/sdk/repayment?uid=" + userId + "\"}");
 
 		Intent started = shadowOf(pay).getNextStartedService();
+		while (started != null && !started.getComponent().getClassName().equals(RePaymentService.class.getName())) {
+			started = shadowOf(pay).getNextStartedService(); // the push services the game started before
+		}
 		assertEquals(RePaymentService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(RePaymentService.class, started).create();
 		pay.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
@@ -137,5 +154,41 @@ public class JoyPayTest {
 		assertEquals("还款提醒", shadowOf(n).getContentTitle().toString());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("http://test.pay.example/h5/repay", tap.getStringExtra("rePaymentUrl"));
+
+		// the tapped reminder opens the repayment page once, not again on each resume
+		org.robolectric.android.controller.ActivityController<PayActivity> repay = Robolectric.buildActivity(PayActivity.class, tap).setup();
+		repay.pause().resume();
+		assertEquals(1, repay.get().webHistoryPath.size());
+		assertEquals("http://test.pay.example/h5/repay", shadowOf(repay.get().payWebView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anAppOrderWhoseYouyuAppWasRemovedSaysSoAndGoesToTheOrderCheck() {
+		joyPay.apps.add("yyapp" + userId);
+		joyPay.tradeType = "APP";
+		android.content.pm.PackageInfo youyu = new android.content.pm.PackageInfo();
+		youyu.packageName = "com.lajiaolc.joy";
+		shadowOf(game.activity.getPackageManager()).installPackage(youyu);
+		chooseYouyu();
+		waitFor(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
+		shadowOf(game.activity.getPackageManager()).removePackage("com.lajiaolc.joy"); // before the pay page opens
+		PayActivity pay = payActivity();
+		tipsDialog();
+		assertEquals("请前往游娱宝官网下载最新版APP", DemoGame.toast());
+		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void thePagesFirstUserRecordIsSaved() throws Exception {
+		joyPay.apps.add("yyapp" + userId);
+		chooseYouyu();
+		PayActivity pay = payActivity();
+		shadowOf(pay.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		JsBrige bridge = (JsBrige) shadowOf(pay.payWebView).getJavascriptInterface("joypay");
+		bridge.saveXbtFile("{\"uid\":\"" + userId + "\",\"token\":\"t1\",\"userType\":\"1\"}");
+		String saved = com.bellanix.tools.Tools.readLastInfoToFile(new java.io.File(
+				android.os.Environment.getExternalStorageDirectory(), "user.config/user.dat.config").getPath());
+		assertEquals(userId, new org.json.JSONObject(saved).getString("uid"));
 	}
 }
