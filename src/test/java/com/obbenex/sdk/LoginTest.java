@@ -141,6 +141,42 @@ public class LoginTest {
 		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, next.resultOf(() -> click(fast, "btn_login")));
 		assertFalse(fast.isShowing());
 		assertEquals(2, next.server.requestsFor("SdkUserTokenLogin").size());
+
+		// a name typed on the quick screen that is not saved does not log the saved account in
+		assertEquals(AkSDK.RESULT_LOGOUT, next.resultOf(() -> next.press("logout")));
+		next.press("login");
+		int seen = next.results().size();
+		type(DkmFastLogin.getInstance(null), "et_username", "nobody99");
+		click(DkmFastLogin.getInstance(null), "btn_login");
+		DemoGame.waitFor(() -> next.server.requestsFor("SdkUserTokenLogin").size() == 3);
+		assertEquals("", next.server.requestsFor("SdkUserTokenLogin").get(2).get("sdk_token"));
+		DemoGame.waitFor(() -> DkmLoginActivity.getInstance(null) != null && DkmLoginActivity.getInstance(null).isShowing());
+		assertEquals(seen, next.results().size());
+	}
+
+	@Test
+	public void aSecondLoadingToastCallsBackOnceAndStops() throws Exception {
+		DemoGame game = DemoGame.started();
+		int[] calls = {0, 0};
+		com.obbenex.sdk.view.loginloadingToast.Show(game.activity, "player04", result -> calls[0]++);
+		com.obbenex.sdk.view.loginloadingToast.Show(game.activity, "player04", result -> calls[1]++);
+		DemoGame.waitFor(() -> calls[1] == 1);
+		Thread.sleep(2500);
+		DemoGame.idle();
+		assertEquals(0, calls[0]);
+		assertEquals(1, calls[1]);
+	}
+
+	@Test
+	public void theDropDownsOfAnAdapterWithoutTheNameLayoutShowTheirRows() {
+		java.util.ArrayList<cc.sylerel.framework.util.UserData> users = new java.util.ArrayList<>();
+		users.add(new cc.sylerel.framework.util.UserData("5", "player05", "", "pw05", "", "", "", false, "1"));
+		android.app.Activity activity = org.robolectric.Robolectric.buildActivity(
+				com.evvetro.zzcq.a.dkm.mubao.MainActivity.class).setup().get();
+		android.widget.EditText name = new android.widget.EditText(activity);
+		ListView list = new ListView(activity);
+		assertNotNull(new com.obbenex.sdk.adapter.LoginAdapter(activity, users, name, name, null, null, null).getView(0, null, list));
+		assertNotNull(new com.obbenex.sdk.adapter.MobileLoginAdapter(activity, users, name, name, null, null, null).getView(0, null, list));
 	}
 
 	private static String text(android.view.View parent, String id) {
@@ -165,6 +201,10 @@ public class LoginTest {
 		assertEquals("S1", text(list.getChildAt(0), "dkm_account_info_service_name"));
 		assertEquals("pw03", text(list.getChildAt(1), "dkm_account_info_password"));
 		assertEquals("相关信息已保存到相册", DemoGame.toast());
+		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		page.getWindow().getDecorView().requestLayout(); // a later layout of the page saves and tells nothing again
+		DemoGame.idle();
+		assertEquals(toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/星辰账号信息" + AppInfo.getAppName() + ".jpg").length() > 0);
 
 		int[] entered = {0};

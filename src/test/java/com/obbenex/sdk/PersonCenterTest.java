@@ -67,6 +67,12 @@ public class PersonCenterTest {
 		assertTrue(url, url.startsWith("http://127.0.0.1:18931/sdk/?m=SdkOpenUrl"));
 		assertTrue(url.contains("type=kefu&"));
 		assertTrue(url.contains("user_id=" + account.userId));
+
+		// a page's upload on an older WebView is answered (no file chosen there), not left waiting
+		int[] answered = {0};
+		android.webkit.ValueCallback<android.net.Uri> upload = chosen -> answered[0]++;
+		((com.obbenex.sdk.activity.DkmPersoncenter.MyWebChromeClient) shadowOf(web).getWebChromeClient()).openFileChooser(upload);
+		assertEquals(1, answered[0]);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.obbenex.sdk;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obbenex.sdk.activity.DkmAccountSaftbind;
@@ -171,6 +172,16 @@ public class PhoneAndBindingTest {
 		type(bind, "et_pwd", "guestpw15");
 		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, game.resultOf(() -> click(bind, "btn_account_bind")));
 		assertEquals("guestacc15", guest.userName);
+		// the account picture saved for the player holds the whole name and password
+		android.app.Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(info instanceof com.obbenex.sdk.activity.DkmAccountInfoPage);
+		View content = info.findViewById(ResourcesUtil.getViewID(game.activity, "content"));
+		content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		android.graphics.BitmapFactory.Options picture = new android.graphics.BitmapFactory.Options();
+		picture.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeFile(org.robolectric.util.ReflectionHelpers.getStaticField(
+				com.obbenex.sdk.activity.DkmAccountInfoPage.class, "SAVE_REAL_PATH") + "游戏用户guestacc15.jpg", picture);
+		assertEquals(content.getMeasuredWidth(), picture.outWidth);
 
 		assertEquals(AkSDK.RESULT_LOGIN_SUCCESS, login(game, "guestacc15", "guestpw15"));
 		assertEquals(guest.userId, game.resultData(game.results().size() - 1).getString("user_id"));

@@ -70,6 +70,10 @@ public class DkmAccountInfoPage extends DkmBaseDialogAct{
         SpannableString  tipSpannable = new SpannableString(tip);
         tipSpannable.setSpan(new ForegroundColorSpan(AkSDK.getInstance().getActivity().getResources().getColor(ResourcesUtil.getColorId(AkSDK.getInstance().getActivity(), "dkm_gray_text_333333"))), usernamelong, usernamelong+AppInfo.getAppName().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tvtip.setText(tipSpannable);
+        contentLayout.measure(View.MeasureSpec.makeMeasureSpec(0,
+                View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
+                .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));//按填入的账号密码重新计算大小
+        contentLayout.layout(0,0, contentLayout.getMeasuredWidth(), contentLayout.getMeasuredHeight());
         Bitmap bitmap=loadBitmapFromView(contentLayout, false);
         if(null != bitmap)
         {
@@ -95,11 +99,11 @@ public class DkmAccountInfoPage extends DkmBaseDialogAct{
         if (!myCaptureFile.exists()) {
             myCaptureFile.createNewFile();
         }
-        BufferedOutputStream bos = new BufferedOutputStream(
-                new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                new FileOutputStream(myCaptureFile))) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        }
         ImageShow(myCaptureFile);
     }
 

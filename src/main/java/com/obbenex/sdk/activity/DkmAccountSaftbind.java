@@ -208,7 +208,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                 null,
         		dkm_account_bind_ll_password,
                 null,
-                iv_account_delete,dkm_account_bind_ll_password_out);
+                iv_password_delete,dkm_account_bind_ll_password_out);
     }
 
     public void setListener() {

@@ -268,7 +268,8 @@ public class DkmFastLogin extends DkmBaseDialogAct {
                 } else {
 
                     ArrayList<UserData> filterUser = getFilterUserData();
-
+                    mUid = "";//只用与输入的账号相同的已保存账号登录
+                    mSdkToken = "";
                     for (int i = 0; i < filterUser.size(); i++) {
                         if (userName.equals(filterUser.get(i).getUserName())) {
                             mUid = filterUser.get(i).getUid();

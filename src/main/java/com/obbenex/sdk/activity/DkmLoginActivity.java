@@ -184,7 +184,7 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
         // 给账号框设置按钮和焦点改变监听
         setEditTextWithShadow(mAccountEditText, iv_more, popView, m_ll_userName, mAllUsers, iv_account_delete,dkm_login_ll_username_out);
         // 给密码框设置按钮和焦点改变监听
-        setEditTextWithShadow(mPasswordEditText, null, null, m_ll_userPwd, mAllUsers, iv_account_delete,dkm_login_ll_password_out);
+        setEditTextWithShadow(mPasswordEditText, null, null, m_ll_userPwd, mAllUsers, iv_password_delete,dkm_login_ll_password_out);
     }
 
     //设置用户名弹出数据
@@ -392,7 +392,7 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
         String pwd = UserDateCacheUtil.getPasswordByUsername(mContext, lastLoginUserName);
         String user_type=SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "user_type", "");
         user_type="1";
-        AKLogUtil.d("lastLoginUserName = "+lastLoginUserName+", passwordByUsername = "+pwd);
+        AKLogUtil.d("lastLoginUserName = "+lastLoginUserName);
         // 设置用户名
         if(!StringUtil.isEmpty(user_type))
         {

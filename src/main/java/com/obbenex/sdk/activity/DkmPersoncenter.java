@@ -1179,12 +1179,20 @@ public class DkmPersoncenter extends DkmBaseActivity{
         //刷新
         @JavascriptInterface
         public void refresh() {
-            mWebView.reload();
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.reload();
+                }
+            });
         }
 
         //返回上一页
         @JavascriptInterface
         public void back() {
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
             try{
                 if(mWebView!=null&&mWebView.canGoBack()){
                     mWebView.goBack();
@@ -1192,6 +1200,8 @@ public class DkmPersoncenter extends DkmBaseActivity{
             }catch (Exception e){
                 e.printStackTrace();
             }
+                }
+            });
         }
 
         //跳转web
@@ -1301,7 +1311,7 @@ public class DkmPersoncenter extends DkmBaseActivity{
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AKLogUtil.d("shouldOverrideUrlLoading : " + url);
 
-            if (url.indexOf("://") == -1) {
+            if (url.indexOf(":") == -1) {
                 url = "http://" + url;
             }
 
@@ -1393,7 +1403,7 @@ public class DkmPersoncenter extends DkmBaseActivity{
 
         public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
 
-            openFileChooser(uploadMsg, acceptType);
+            uploadMsg.onReceiveValue(null);//选择文件只在onShowFileChooser中实现，旧版WebView取消本次上传
 
         }
 

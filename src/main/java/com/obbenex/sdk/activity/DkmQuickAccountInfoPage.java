@@ -99,6 +99,7 @@ public class DkmQuickAccountInfoPage extends DkmBaseDialogAct {
                     try {
                         //存在账号
                         if (mChannelUsers != null && mChannelUsers.size() > 0 && isShowing()) {
+                            quickLoginInfoListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);//只保存一次
                             saveFile(mBitmap, "星辰账号信息" + AppInfo.getAppName()+ ".jpg", "");
                             ToastUtil.showToast(AkSDK.getInstance().getActivity(), "相关信息已保存到相册");
                             Handler handler = new Handler();

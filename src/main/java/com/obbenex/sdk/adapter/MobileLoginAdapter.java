@@ -189,7 +189,8 @@ public class MobileLoginAdapter extends BaseAdapter {
 			dkm_service_name_tv=(TextView) loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context,"dkm_service_name_tv"));
 			dkm_role_name_tv=(TextView) loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context,"dkm_role_name_tv"));
 			dkm_role_level_tv=(TextView) loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context,"dkm_role_level_tv"));
-			loginRoleInfoPopView=new PopupWindow(loginRoleInfoPopWindowView,llUserName.getWidth(),llUserName.getHeight(),true);
+			loginRoleInfoPopView=new PopupWindow(loginRoleInfoPopWindowView,llUserName!=null?llUserName.getWidth():ViewGroup.LayoutParams.WRAP_CONTENT,
+					llUserName!=null?llUserName.getHeight():ViewGroup.LayoutParams.WRAP_CONTENT,true);
 			loginRoleInfoPopView.setFocusable(true);
 			loginRoleInfoPopView.setOutsideTouchable(true);
 			convertView.setTag(holder);
@@ -227,9 +228,11 @@ public class MobileLoginAdapter extends BaseAdapter {
 						dkm_service_name_tv.setText(serviceName);
 						dkm_role_name_tv.setText(roleName);
 						dkm_role_level_tv.setText(roleLevel);
-						loginRoleInfoPopView.showAsDropDown(llUserName, 0, 0-llUserName.getHeight());
+						View anchor = llUserName!=null ? llUserName : v;
+						loginRoleInfoPopView.showAsDropDown(anchor, 0, 0-anchor.getHeight());
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL://弹窗获得焦点后按钮收到的是取消
 						if(loginRoleInfoPopView.isShowing()) loginRoleInfoPopView.dismiss();
 						break;
 					default:

@@ -12,6 +12,7 @@ import android.widget.TextView;
  */
 public class DkmTipDailog extends Dialog {
     private TextView mMessage;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public DkmTipDailog(Context context) {
         super(context);
@@ -24,7 +25,8 @@ public class DkmTipDailog extends Dialog {
     public void setMessage(String message) {
         mMessage.setText(message);
         show();
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(null);//新消息重新计时
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isShowing()) {

@@ -110,6 +110,9 @@ public class loginloadingToast {
 		 */
 		private static void beginTimeTask(final Activity activity, final Button verCodeBtn,final DkmCallBack<DkmBaseResult> callback) {
 
+			if (sTimer != null) {
+				sTimer.cancel();//再次显示时停止上一次的计时
+			}
 			sTimer = new Timer();
 			TimerTask task = new TimerTask() {
 				int timeValue = 1;
