@@ -3,6 +3,7 @@ package com.sylerel.listener;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 public abstract class InitializationAbs {
 	private Context mContext = null;
@@ -40,6 +41,7 @@ public abstract class InitializationAbs {
 					}
 				}
 			};
+			mContext.registerReceiver(mInitListener, new IntentFilter("dkmsdk.action.initialization"));
 		}
 	}
 	

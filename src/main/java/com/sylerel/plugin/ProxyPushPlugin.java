@@ -93,8 +93,10 @@ public class ProxyPushPlugin extends IPublicPlugin{
 				} else {
 					AKLogUtil.d(TAG, "MiPush start fail");
 				}
-				
-				
+			} catch(Exception ex)	{
+				ex.printStackTrace();//没有小米SDK时继续注册华为
+			}
+			try	{
 				boolean isPushManagerExist = false;
 				Class mPushManagerClass = Class.forName("com.huawei.android.pushagent.api.PushManager");
 				if(mPushManagerClass != null && !StringUtil.isEmpty(dkmhuaweipush))	{

@@ -268,13 +268,13 @@ public class JobPushService extends JobService {
                 case 1://限定时间段
                     if(currentTimeMillis>offlineTime && currentTimeMillis<offlineEndTime){
                         //判断下是否已经发送过推送结果
-                        String log  = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog", "");
+                        String log  = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), "");
                         AKLogUtil.d("pushOfflineSpecialDayLog = " + log);
                         if(StringUtil.isEmpty(log) || !log.equals(pushOfflineYear+pushOfflineMonth+pushOfflineDay+offLinePushBean.getMessageID())){
                             //如果在后台才发，不在后台不发
                             if(isBackground(x.app())){
                                 setPushMessage(offLinePushBean);
-                                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog", pushOfflineYear + pushOfflineMonth + pushOfflineDay +offLinePushBean.getMessageID());
+                                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), pushOfflineYear + pushOfflineMonth + pushOfflineDay +offLinePushBean.getMessageID());
                             }
                         }else{
                             AKLogUtil.d("已发送过 pushOfflineSpecialDayLog");
@@ -288,13 +288,13 @@ public class JobPushService extends JobService {
                             long ackLongOfflineEndTime = todayTime + offlineEndTime;
                             if(currentTimeMillis>ackLongOfflineTime && currentTimeMillis<ackLongOfflineEndTime){
                                 //判断下是否已经发送过推送结果
-                                String log  = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog", "");
+                                String log  = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), "");
                                 AKLogUtil.d("pushOfflineWeekLog = " + log);
                                 if(StringUtil.isEmpty(log) || !log.equals(pushOfflineYear + pushOfflineMonth + pushOfflineDay+offLinePushBean.getMessageID())){
                                     //如果在后台才发，不在后台不发
                                     if(isBackground(x.app())){
                                         setPushMessage(offLinePushBean);
-                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog", pushOfflineYear + pushOfflineMonth + pushOfflineDay+offLinePushBean.getMessageID());
+                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), pushOfflineYear + pushOfflineMonth + pushOfflineDay+offLinePushBean.getMessageID());
                                     }
                                 }else{
                                     AKLogUtil.d("已发送过 pushOfflineWeekLog");
@@ -308,13 +308,13 @@ public class JobPushService extends JobService {
                     long ackLongOfflineEndTime = todayTime + offlineEndTime;
                     if(currentTimeMillis>ackLongOfflineTime && currentTimeMillis<ackLongOfflineEndTime){
                         //判断下是否已经发送过推送结果
-                        String log  = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog", "");
+                        String log  = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), "");
                         AKLogUtil.d("pushOfflineDayLog = " + log);
                         if(StringUtil.isEmpty(log) || !log.equals(pushOfflineYear + pushOfflineMonth + pushOfflineDay+offLinePushBean.getMessageID())){
                             //如果在后台才发，不在后台不发
                             if(isBackground(x.app())){
                                 setPushMessage(offLinePushBean);
-                                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog", pushOfflineYear + pushOfflineMonth + pushOfflineDay+offLinePushBean.getMessageID());
+                                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), pushOfflineYear + pushOfflineMonth + pushOfflineDay+offLinePushBean.getMessageID());
                             }
                         }else{
                             AKLogUtil.d("已发送过 pushOfflineDayLog");

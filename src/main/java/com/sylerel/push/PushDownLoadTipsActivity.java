@@ -37,7 +37,7 @@ public class PushDownLoadTipsActivity extends Activity {
 				
 				@Override
 				public void onCencel() {
-					
+					PushDownLoadTipsActivity.this.finish();
 				}
 			});
 			dialog.setCancelButtonShow(true);

@@ -104,6 +104,10 @@ public class PushService extends Service {
 		}
 
 		long now = System.currentTimeMillis();
+		if (mPendingIntent == null) {
+			mPendingIntent = PendingIntent.getService(PushService.this, 0,
+					new Intent(PushService.this, PushService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+		}
 		mAlarmManager.setInexactRepeating(AlarmManager.RTC,
 				now, periodTime, mPendingIntent);
 		super.onCreate();
@@ -251,7 +255,7 @@ public class PushService extends Service {
 
 					Calendar now = Calendar.getInstance();
 					long current = now.getTimeInMillis();//获取当前时间戳
-					long zero = current/(1000*3600*24)*(1000*3600*24) - TimeZone.getDefault().getRawOffset();//时间戳, 当天零点
+					long zero = (current + TimeZone.getDefault().getRawOffset())/(1000*3600*24)*(1000*3600*24) - TimeZone.getDefault().getRawOffset();//时间戳, 当天零点
 					int week = getWeekOfDate(current);//当前第几天, 1-7
 					String year = now.get(Calendar.YEAR)+"";//年
 					String month = (now.get(Calendar.MONTH)+1)+"";//月
@@ -280,7 +284,7 @@ public class PushService extends Service {
                 	switch(offLineType){
                 	case 1:
                 		if(current>offlineTime && current<offlineEndTime){
-                			String pushOfflineSpecialDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog", "");//读取本地
+                			String pushOfflineSpecialDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog" + pushBean.getMessageID(), "");//读取本地
                 			AKLogUtil.d("pushOfflineSpecialDayLog = "+pushOfflineSpecialDayLog);
                 			if(!StringUtil.isEmpty(pushOfflineSpecialDayLog) && pushOfflineSpecialDayLog.equals(year+month+day+pushBean.getMessageID())){
                 				AKLogUtil.d("已发送过 pushOfflineSpecialDayLog");
@@ -288,7 +292,7 @@ public class PushService extends Service {
                 			}else{
                 				if(isBackground(x.app())){
                 					setPushMessage(pushBean);
-                					SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog", year+month+day+pushBean.getMessageID());//存储本地
+                					SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog" + pushBean.getMessageID(), year+month+day+pushBean.getMessageID());//存储本地
                 				}
                 			}
                 		}
@@ -298,7 +302,7 @@ public class PushService extends Service {
                 			long _offlineTime = zero + offlineTime;
 							long _offlineEndTime = zero + offlineEndTime;
                     		if(current>_offlineTime && current<_offlineEndTime){
-                    			String pushOfflineWeekLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog", "");//读取本地
+                    			String pushOfflineWeekLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog" + pushBean.getMessageID(), "");//读取本地
                     			AKLogUtil.d("pushOfflineWeekLog = "+pushOfflineWeekLog);
                     			if(!StringUtil.isEmpty(pushOfflineWeekLog) && pushOfflineWeekLog.equals(year+month+day+pushBean.getMessageID())){
                     				AKLogUtil.d("已发送过 pushOfflineWeekLog");
@@ -306,7 +310,7 @@ public class PushService extends Service {
                     			}else{
                     				if(isBackground(x.app())){
                     					setPushMessage(pushBean);
-                    					SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog", year+month+day+pushBean.getMessageID());//存储本地
+                    					SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog" + pushBean.getMessageID(), year+month+day+pushBean.getMessageID());//存储本地
                     				}
                     			}
                     		}
@@ -316,7 +320,7 @@ public class PushService extends Service {
                 		long _offlineTime = zero + offlineTime;
                 		long _offlineEndTime = zero + offlineEndTime;
                 		if(current>_offlineTime && current<_offlineEndTime){
-                			String pushOfflineDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog", "");//读取本地
+                			String pushOfflineDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog" + pushBean.getMessageID(), "");//读取本地
                 			AKLogUtil.d("pushOfflineDayLog = "+pushOfflineDayLog);
                 			if(!StringUtil.isEmpty(pushOfflineDayLog) && pushOfflineDayLog.equals(year+month+day+pushBean.getMessageID())){
                 				AKLogUtil.d("已发送过 pushOfflineDayLog");
@@ -324,7 +328,7 @@ public class PushService extends Service {
                 			}else{
                 				if(isBackground(x.app())){
                 					setPushMessage(pushBean);
-                					SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog", year+month+day+pushBean.getMessageID());//存储本地
+                					SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog" + pushBean.getMessageID(), year+month+day+pushBean.getMessageID());//存储本地
                 				}
                 			}
                 		}
@@ -400,13 +404,13 @@ public class PushService extends Service {
 					Intent noticlickintent = new Intent(this, NotificationBroadcastReceiver.class);
 					noticlickintent.setAction("notification_clicked");
 					noticlickintent.putExtra("pushbean", pushbean); 
-					PendingIntent messagePendingIntent = PendingIntent.getBroadcast(this, 0, noticlickintent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent messagePendingIntent = PendingIntent.getBroadcast(this, messageNotificationID, noticlickintent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					notificationIntent = new Intent(this, NotificationBroadcastReceiver.class);
 					
 					notificationIntent.setAction("notification_cancelled");
 					notificationIntent.putExtra("pushbean", pushbean); 
-					PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, messageNotificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					Notification.Builder messagebuilder  = new Notification.Builder(this)
 					.setContentTitle(pushbean.getTitle())

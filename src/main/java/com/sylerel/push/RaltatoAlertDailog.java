@@ -36,6 +36,7 @@ public class RaltatoAlertDailog extends Dialog implements  View.OnClickListener{
     }
     public void replaceResource(String logoIcon,String tip,String sure,String cancel){
     	title_icon.setText(logoIcon);
+    	messageTextView.setText(tip);
     	commintBtn.setText(sure);
     	cancelBtn.setText(cancel);
     }

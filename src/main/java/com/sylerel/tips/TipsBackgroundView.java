@@ -102,6 +102,7 @@ public class TipsBackgroundView implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mTipsView = null;//未能添加到窗口，下次再试
         }
     }
 
@@ -230,6 +231,7 @@ public class TipsBackgroundView implements View.OnClickListener {
                         .getSystemService(Context.WINDOW_SERVICE);
 
                 mWindowManager.removeViewImmediate(mTipsView);
+                mTipsView = null;//下次显示时重新创建并添加
             }
 
         }catch (Exception e){

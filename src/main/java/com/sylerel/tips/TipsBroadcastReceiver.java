@@ -36,6 +36,7 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "TipsBroadcastReceiver";
 
     private long timeValue = 60*5;//五分钟
+    private static Timer sTimer = null;//轮询只保留一个
     private String user_id = "";
     private String user_name = "";
     private AkRoleParam roleparam = null;
@@ -44,7 +45,11 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         intent.getAction();
         if (intent.getAction().equals("dkmsdk.action.ON_TIPS_START")) {
+            if (sTimer != null) {
+                sTimer.cancel();
+            }
             Timer timer = new Timer();
+            sTimer = timer;
             TimerTask task = new TimerTask(){
                 @Override
                 public void run() {

@@ -150,6 +150,9 @@ public class PushAndTipsTest {
 		PushManager.deliverEvent(game.activity, PushReceiver.Event.NOTIFICATION_OPENED, extras);
 		waitFor(() -> !reports("3").isEmpty());
 		assertEquals("506", reports("3").get(0).get("msg_id"));
+		PushManager.deliverEvent(game.activity, PushReceiver.Event.NOTIFICATION_OPENED, new Bundle()); // opened with no message
+		DemoGame.idle();
+		assertEquals(1, reports("3").size());
 	}
 
 	@Test
@@ -161,6 +164,86 @@ public class PushAndTipsTest {
 		DemoGame.restarted(game); // registers again with the same id
 		DemoGame.idle();
 		assertEquals(1, game.server.requestsFor("SdkPushSign").stream().filter(r -> "2".equals(r.get("type"))).count());
+
+		// a new id whose sign the server failed is signed again on the next start
+		game.server.addMethod("SdkPushSign", form -> sdkserver.SdkServerStub.fail(500, "服务器繁忙"));
+		MiPushClient.regId = null;
+		DemoGame next = DemoGame.restarted(game);
+		waitFor(() -> signs(MiPushClient.regId) == 1);
+		game.server.addMethod("SdkPushSign", form -> sdkserver.SdkServerStub.ok(new JSONObject()));
+		DemoGame.restarted(next);
+		waitFor(() -> signs(MiPushClient.regId) == 2);
+	}
+
+	private long signs(String regId) {
+		return game.server.requestsFor("SdkPushSign").stream().filter(r -> regId.equals(r.get("push_id"))).count();
+	}
+
+	@Test
+	public void offlinePushesOfTheDayAreEachShownOnceWhileTheGameIsInTheBackground() throws Exception {
+		org.json.JSONArray offline = new org.json.JSONArray()
+				.put(push(511, 2).put("offline_type", 3).put("offline_time", 0).put("offline_end_time", 86400000L))
+				.put(push(512, 2).put("offline_type", 3).put("offline_time", 0).put("offline_end_time", 86400000L));
+		game.server.addMethod("SdkPushOnline", form -> sdkserver.SdkServerStub.ok(new JSONObject().put("pushOffline", offline)));
+		android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+				game.activity.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((android.app.ActivityManager) game.activity.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(java.util.Collections.singletonList(process));
+		pollOnce();
+		waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+		notifications.cancelAll();
+		Robolectric.buildService(JobPushService.class).create().get().onStartJob(null); // the next poll
+		waitFor(() -> game.server.requestsFor("SdkPushOnline").size() == 2);
+		DemoGame.idle();
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void theAlarmServicePollsWithItsOwnIntentAndEachPushKeepsItsMessage() throws Exception {
+		PushService service = Robolectric.buildService(PushService.class).create().get();
+		android.app.AlarmManager alarms = (android.app.AlarmManager) game.activity.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(shadowOf(alarms).getScheduledAlarms().stream().allMatch(a -> a.operation != null));
+		assertTrue(!shadowOf(alarms).getScheduledAlarms().isEmpty());
+		for (long id : new long[] {521, 522}) {
+			com.sylerel.model.PushBean bean = new com.sylerel.model.PushBean();
+			bean.setMessageID(id);
+			bean.setTitle("活动" + id);
+			service.setPushMessage(bean);
+			service.startPush(bean);
+		}
+		android.service.notification.StatusBarNotification older = null;
+		for (android.service.notification.StatusBarNotification n : notifications.getActiveNotifications()) {
+			if (older == null || n.getId() < older.getId()) older = n;
+		}
+		com.sylerel.model.PushBean tapped = (com.sylerel.model.PushBean) shadowOf(older.getNotification().contentIntent)
+				.getSavedIntent().getSerializableExtra("pushbean");
+		assertEquals(521, tapped.getMessageID());
+	}
+
+	@Test
+	public void cancellingTheMobileDataDownloadPromptClosesIt() {
+		com.sylerel.model.PushBean bean = new com.sylerel.model.PushBean();
+		bean.setMessageID(531);
+		bean.setGameDownLoadUrl(PlatformConfig.getInstance().getData("AK_URL", "") + "files/new.apk");
+		PushDownLoadTipsActivity prompt = Robolectric.buildActivity(PushDownLoadTipsActivity.class,
+				new Intent(game.activity, PushDownLoadTipsActivity.class).putExtra("pushbean", bean)).setup().get();
+		DemoGame.click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "cancel");
+		assertTrue(prompt.isFinishing());
+	}
+
+	@Test
+	public void startingTheTipsPollAgainKeepsOnePoll() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			TipsBroadcastReceiver receiver = new TipsBroadcastReceiver();
+			java.lang.reflect.Field wait = TipsBroadcastReceiver.class.getDeclaredField("timeValue");
+			wait.setAccessible(true);
+			wait.setLong(receiver, 0);
+			receiver.onReceive(game.activity, new Intent("dkmsdk.action.ON_TIPS_START"));
+		}
+		waitFor(() -> game.server.requestsFor("SdkTipsonline").stream().anyMatch(r -> "auto".equals(r.get("type"))));
+		Thread.sleep(2500);
+		assertEquals(1, game.server.requestsFor("SdkTipsonline").stream().filter(r -> "auto".equals(r.get("type"))).count());
 	}
 
 	@Test
@@ -179,5 +262,11 @@ public class PushAndTipsTest {
 		Intent page = shadowOf(game.activity.getApplication()).getNextStartedActivity();
 		assertEquals(DkmGoWebsiteActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").contains("type=activity"));
+
+		// taken off the screen, the next tip is shown again
+		TipsBackgroundView.getInstance().remove();
+		TipsBackgroundView.getInstance().show("明早十点开新服", "http://127.0.0.1:18931/sdk/?m=SdkOpenUrl&type=activity", 602);
+		DemoGame.idle();
+		assertTrue(TipsBackgroundView.getInstance().getTipsBackgroundView().isAttachedToWindow());
 	}
 }

@@ -137,7 +137,7 @@ public class DkmGetuiIntentService extends GTIntentService {
         }
     }
 
-    private void sdkPushSign(Context context, String clientid) {
+    private void sdkPushSign(final Context context, final String clientid) {
         AKLogUtil.d("getui in SdkPushSign ");
         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
         sdkParam.put("push_id", clientid);
@@ -148,6 +148,7 @@ public class DkmGetuiIntentService extends GTIntentService {
             public void onSuccess(JSONObject json) {
 
                 AKLogUtil.d("getui SdkPushSign onSuccess");
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "clientid", clientid);//上报成功才记为已上报
 
             }
 
@@ -166,7 +167,6 @@ public class DkmGetuiIntentService extends GTIntentService {
                 AKLogUtil.d("getuiSdkPushSign onComplete");
             }
         });
-        SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "clientid", clientid);
         AKLogUtil.d("getui out SdkPushSign ");
 
     }

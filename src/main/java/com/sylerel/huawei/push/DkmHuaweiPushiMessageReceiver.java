@@ -90,7 +90,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
             AKLogUtil.d(content);
 
             try {
-                JSONArray array = new JSONArray( extras.getString("pushMsg"));
+                JSONArray array = new JSONArray( extras.getString("pushMsg", "[]"));
                 JSONObject jsonObj = null;
 
                 for(int i = 0; i < array.length(); i++){
@@ -195,7 +195,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
         }
     }
 
-    private void sdkPushSign(Context context, final String token){
+    private void sdkPushSign(final Context context, final String token){
         AKLogUtil.d("huawei SdkPushSign in");
         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
         sdkParam.put("push_id", token);
@@ -205,6 +205,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
             @Override
             public void onSuccess(JSONObject data) {
                 AKLogUtil.d("huawei SdkPushSign onSuccess");
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "token",token);//上报成功才记为已上报
             }
 
             @Override
@@ -221,8 +222,6 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
                 AKLogUtil.d("huawei SdkPushSign onComplete");
             }
         });
-
-        SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "token",token);
 
         AKLogUtil.d("huawei SdkPushSign out");
     }

@@ -248,7 +248,8 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
         }
     }
 
-    private void sdkPushSign(Context context){
+    private void sdkPushSign(final Context context){
+        final String regId = mRegId;
         AKLogUtil.d("xiaomi SdkPushSign in");
         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
         sdkParam.put("push_id", mRegId);
@@ -258,6 +259,7 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
             @Override
             public void onSuccess(JSONObject data) {
                 AKLogUtil.d("xiaomi SdkPushSign onSuccess");
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "regId",regId);//上报成功才记为已上报
             }
 
             @Override
@@ -275,8 +277,6 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
                 AKLogUtil.d("onComplete");
             }
         });
-
-        SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "regId",mRegId);
 
         AKLogUtil.d("xiaomi SdkPushSign out");
 
