@@ -17,7 +17,7 @@ public class tencentcrash extends ICrashPlugin{
 
 	@Override
 	public void initCreash(Context act) {
-		String crash_id = PlatformConfig.getInstance().getData("crashId", "YOUR_BUGLY_APP_ID"); // 设置AppId
+		String crash_id = PlatformConfig.getInstance().getData("crashId", ""); // 设置AppId
 		String debug_crash = PlatformConfig.getInstance().getData("crashDebug", "false");
 		boolean isDebug = debug_crash.equals("true")?true:false;
 		if(!crash_id.equals("")) {
