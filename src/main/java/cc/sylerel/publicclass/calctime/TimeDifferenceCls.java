@@ -180,9 +180,10 @@ public class TimeDifferenceCls {
 			try {
 				final String key = entry.getKey();
 				final View value = entry.getValue();
-				if (value.getVisibility() == View.VISIBLE && sTimesControlMap.get(key) != null) {
+				if (value.getVisibility() == View.VISIBLE) {
 					CalcTimeCls calcTimeCls = sTimesControlMap.get(key);
-					calcTimeCls.stop();
+					if (calcTimeCls != null)
+						calcTimeCls.stop();
 				}
 				value.setVisibility(View.INVISIBLE);
 			} catch (Exception e) {
