@@ -165,7 +165,7 @@ public class FloatBallTest {
 	@Test
 	public void aPasswordChangeByTheOldOneReachesTheServer() {
 		changePassword("secret31", "fresh331");
-		waitFor(() -> "fresh331".equals(account.password));
+		waitFor(() -> "fresh331".equals(account.password) && "修改密码成功！".equals(DemoGame.toast()));
 	}
 
 	@Test
