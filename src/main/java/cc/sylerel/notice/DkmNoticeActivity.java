@@ -81,15 +81,15 @@ public class DkmNoticeActivity extends AkBaseActivity {
 				webSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 				break;
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webSetting.setAllowContentAccess(true);
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSetting.setAllowFileAccessFromFileURLs(true);
 		}
 		webSetting.setAppCacheEnabled(false);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 设置加载与Web融合并优先加载的图像
 			webSetting.setLoadsImagesAutomatically(true);
 		} else {

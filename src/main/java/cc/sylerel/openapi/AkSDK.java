@@ -1,6 +1,7 @@
 package cc.sylerel.openapi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -117,7 +118,7 @@ public class AkSDK {
 			public void onSuccess(JSONObject data) {
 				AkSDKConfig.AK_INITDATA = data;
 				if (data.has("partner_out")) {
-					SharePreferencesHelper.getInstance().setCommonPreferences(mActivity, 0, "data", "partner_out",
+					SharePreferencesHelper.getInstance().setCommonPreferences(mActivity, Context.MODE_PRIVATE, "data", "partner_out",
 							data.optString("partner_out"));
 				}
 				JSONObject reply = new JSONObject();

@@ -1,8 +1,8 @@
 package com.quanenex.web;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -52,7 +52,7 @@ public class DkmGameWebViewManager {
             @Override
             public void run() {
                 if (mLoadingDLg == null || mLoadingDLg.getOwnerActivity() != activity) {
-                    mLoadingDLg = new ProgressDialog(activity, 4);
+                    mLoadingDLg = new ProgressDialog(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                     mLoadingDLg.setOwnerActivity(activity);
                     mLoadingDLg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     Window dialogWindow = mLoadingDLg.getWindow();
@@ -117,11 +117,11 @@ public class DkmGameWebViewManager {
         mActivity=activity;
         AKLogUtil.i("start getWebView, isX5Init:" + isX5Init);
         if (isInit) {
-            mWebView = new DkmGameX5WebView(mActivity, (AttributeSet) null);
+            mWebView = new DkmGameX5WebView(mActivity, null);
             AKLogUtil.i("getWebView => GameX5WebView");
 
         } else {
-            mWebView = new DkmGameSystemWebView(mActivity, (AttributeSet) null);
+            mWebView = new DkmGameSystemWebView(mActivity, null);
             AKLogUtil.i("getWebView => GameSystemWebView");
         }
         return mWebView;
@@ -129,7 +129,7 @@ public class DkmGameWebViewManager {
     public boolean isX5Init(){
         return isX5Init;
     }
-    public void loadDataWithBaseURL(Object o, String s, String versionStr, String versionStr2, Object o2) {
+    public void loadDataWithBaseURL(Object baseUrl, String data, String mimeType, String encoding, Object historyUrl) {
         if (mWebView instanceof DkmGameX5WebView) {
             ((DkmGameX5WebView) mWebView).loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         } else if (mWebView instanceof DkmGameSystemWebView) {

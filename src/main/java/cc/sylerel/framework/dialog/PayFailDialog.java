@@ -35,7 +35,7 @@ public class PayFailDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
-        AkSDK.getInstance().getResultCallback().onResult(11, mJsonObj);
+        AkSDK.getInstance().getResultCallback().onResult(AkSDK.RESULT_PAY_FAIL, mJsonObj);
         PayEvent.payUpdata("pay_close_by_no_success");
 
     }

@@ -100,12 +100,12 @@ public class PaySuccessDialog extends BaseDialog {
                 break;
         }
         webSettings.setDefaultZoom(mDensity);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webSettings.setAllowContentAccess(true);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             webSettings.setAllowFileAccessFromFileURLs(true);
         webSettings.setAppCacheEnabled(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
@@ -197,7 +197,7 @@ public class PaySuccessDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
-        AkSDK.getInstance().getResultCallback().onResult(9, mJsonObj);
+        AkSDK.getInstance().getResultCallback().onResult(AkSDK.RESULT_PAY_SUCCESS, mJsonObj);
     }
 
     @Override

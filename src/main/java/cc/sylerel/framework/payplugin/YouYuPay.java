@@ -98,7 +98,7 @@ public class YouYuPay{
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(5000);
                         int code = conn.getResponseCode();
-                        if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             StringWriter sw = new StringWriter();
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             InputStream is = conn.getInputStream();

@@ -77,7 +77,7 @@ public class AKHttpApi {
 			out.close();
 		}
 		try {
-			InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			InputStream in = conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
 			for (int n; in != null && (n = in.read(b)) > 0; ) {

@@ -420,7 +420,7 @@ public class UrlCache {
     			Map<String, String> maptmp= new HashMap<String, String>();
                 Iterator<String> iterator = jsObj.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     String value = jsObj.getString(key);
                     maptmp.put(key, value);
                 }

@@ -1,5 +1,7 @@
 package cc.sylerel.notice.plugin;
 
+import android.content.Context;
+
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.plugin.IPublicPlugin;
 import cc.sylerel.framework.util.AKLogUtil;
@@ -31,7 +33,7 @@ public class ProxyNoticePlugin extends IPublicPlugin{
 		AKLogUtil.d("ProxyNoticePlugin =" + jsonObject.toString());
 		int state = jsonObject.optInt("state");
 		if (state == 1) {
-			String localPartner_out = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "partner_out", "");
+			String localPartner_out = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), Context.MODE_PRIVATE, "data", "partner_out", "");
 			String AK_PARTNERID = PlatformConfig.getInstance().getData("AK_PARTNERID", "");
 			if("1".equals(localPartner_out) || "250".equals(AK_PARTNERID)){
 

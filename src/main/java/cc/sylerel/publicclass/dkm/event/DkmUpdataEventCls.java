@@ -24,7 +24,6 @@ public class DkmUpdataEventCls {
      */
     public static void trackEvent(String eventName, Map<String, Object> eventValues) {
 
-        AkSDK.getInstance().getActivity();
         if (StringUtil.isEmpty(eventName)) {
             AKLogUtil.e("请传入事件名称 eventName = " + eventName);
             return;
@@ -74,7 +73,6 @@ public class DkmUpdataEventCls {
      */
     public static void trackEventForParam(String eventName, String extName, String extParamValue) {
 
-        AkSDK.getInstance().getActivity();
         if (StringUtil.isEmpty(eventName)) {
             AKLogUtil.e("请传入事件名称 eventName = " + eventName);
             return;
