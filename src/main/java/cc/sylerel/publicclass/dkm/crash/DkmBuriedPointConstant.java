@@ -70,12 +70,12 @@ public class DkmBuriedPointConstant {
         }
         dkmHttp.SdkEventLogForParam(sdkParam, roleparam, "event", "", eventName, user_id, user_name, new dkmHttp.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
+            public void onSuccess(JSONObject data) {
                 AKLogUtil.e("数据上报成功");
             }
 
             @Override
-            public void onFail(JSONObject paramJSONObject) {
+            public void onFail(JSONObject response) {
                 AKLogUtil.e("数据上报失败");
             }
 

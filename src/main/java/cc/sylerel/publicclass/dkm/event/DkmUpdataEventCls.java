@@ -45,12 +45,12 @@ public class DkmUpdataEventCls {
         JSONObject eventValuesJSON = new JSONObject(eventValues == null ? new HashMap<String, Object>() : eventValues);
         dkmHttp.SdkEventLog("event", eventValuesJSON.toString(), eventName, user_id, user_name, roleparam.getRoleId(), roleparam.getRoleLevel() + "", roleparam.getRoleName(), roleparam.getServerId(), roleparam.getServerName(), new dkmHttp.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
+            public void onSuccess(JSONObject data) {
                 AKLogUtil.e("数据上报成功");
             }
 
             @Override
-            public void onFail(JSONObject paramJSONObject) {
+            public void onFail(JSONObject response) {
                 AKLogUtil.e("数据上报失败");
             }
 
@@ -100,12 +100,12 @@ public class DkmUpdataEventCls {
 
         dkmHttp.SdkEventLogForParam(sdkParam, roleparam, "event", "", eventName, user_id, user_name, new dkmHttp.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
+            public void onSuccess(JSONObject data) {
                 AKLogUtil.e("数据上报成功");
             }
 
             @Override
-            public void onFail(JSONObject paramJSONObject) {
+            public void onFail(JSONObject response) {
                 AKLogUtil.e("数据上报失败");
             }
 
@@ -142,12 +142,12 @@ public class DkmUpdataEventCls {
 
         dkmHttp.SdkEventLogForParam(params, roleparam, "event", "", eventName, user_id, user_name, new dkmHttp.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
+            public void onSuccess(JSONObject data) {
                 AKLogUtil.e("数据上报成功");
             }
 
             @Override
-            public void onFail(JSONObject paramJSONObject) {
+            public void onFail(JSONObject response) {
                 AKLogUtil.e("数据上报失败");
             }
 
