@@ -48,10 +48,10 @@ public class FloatBallBubbleView {
 
     public void initView(Context context) {
         mContext = context;
-        mWindowManager = (WindowManager) mContext.getSystemService("window");
+        mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         try {
             int rootViewId = ResourcesUtil.getLayoutId(mContext, "dkm_menu_layout_bubble_left");
-            mLeftRootView = (View) View.inflate(mContext, rootViewId, null);
+            mLeftRootView = View.inflate(mContext, rootViewId, null);
             mLeftIcon  = mLeftRootView.findViewById(ResourcesUtil.getViewID(mContext, "view_menu_bubble_left_icon"));
             mLeftContentView  = (MarqueeTextView) mLeftRootView.findViewById(ResourcesUtil.getViewID(mContext, "tv_menu_bubble_left"));
             mLeftIcon.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class FloatBallBubbleView {
             });
 
             rootViewId = ResourcesUtil.getLayoutId(mContext, "dkm_menu_layout_bubble_right");
-            mRightRootView = (View) View.inflate(mContext, rootViewId, null);
+            mRightRootView = View.inflate(mContext, rootViewId, null);
             mRightIcon = mRightRootView.findViewById(ResourcesUtil.getViewID(mContext, "view_menu_bubble_right_icon"));
             mRightContentView = (MarqueeTextView) mRightRootView.findViewById(ResourcesUtil.getViewID(mContext, "tv_menu_bubble_right"));
             mRightIcon.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class FloatBallBubbleView {
         removeBubbleView();
         View tempView;
         // 1 表示悬浮球位于左侧
-        if (fb.getLocation() == 1) {
+        if (fb.getLocation() == FloatBall.LOCATION_LEFT) {
             tempView = mLeftRootView;
             mLeftContentView.setText(content);
         } else {
