@@ -310,15 +310,15 @@ public abstract class AbsFloatBall implements OnTouchListener {
 		objAni.setDuration(100);
 		objAni.addListener(new AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				mParams.ball.setVisibility(View.VISIBLE);
 			}
 
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				float len = -Utils.dpToPx(mParams.context, 20);
 				if (mHintLocation == LOCATION_RIGHT) {
 					len = Utils.dpToPx(mParams.context, 20);
@@ -326,15 +326,15 @@ public abstract class AbsFloatBall implements OnTouchListener {
 				ObjectAnimator objA = ObjectAnimator.ofFloat(mParams.ball, View.X, len);
 				objA.addListener(new AnimatorListener() {
 					@Override
-					public void onAnimationStart(Animator arg0) {
+					public void onAnimationStart(Animator animation) {
 					}
 
 					@Override
-					public void onAnimationRepeat(Animator arg0) {
+					public void onAnimationRepeat(Animator animation) {
 					}
 
 					@Override
-					public void onAnimationEnd(Animator arg0) {
+					public void onAnimationEnd(Animator animation) {
 						marginMarker = true;
 						mark = true;
 						mParams.ball.setOnTouchListener(AbsFloatBall.this);

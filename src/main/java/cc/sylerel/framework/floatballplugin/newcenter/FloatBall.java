@@ -156,7 +156,7 @@ public class FloatBall extends AbsFloatBall {
         mHideTimer = new CountDownTimer(1000, 1000) {
 
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
                 //do nothing
             }
 
@@ -164,7 +164,7 @@ public class FloatBall extends AbsFloatBall {
             public void onFinish() {
                 // 1 表示悬浮球位于左侧
                 if (FloatBallManager.getCurrentFloatBall() != null && !dotStatus) {
-                    if (mHintLocation == 1) {
+                    if (mHintLocation == LOCATION_LEFT) {
                         toMarginOffestAni(-mParams.ball.getWidth());
                     } else {
                         toMarginOffestAni(mParams.ball.getWidth());
@@ -187,7 +187,7 @@ public class FloatBall extends AbsFloatBall {
         if (dotStatus) {
             mParams.ball.setTipsVisible(false);
         }
-        int val = (mHintLocation == 1) ? 0 : mScreenWidth;
+        int val = (mHintLocation == LOCATION_LEFT) ? 0 : mScreenWidth;
         final ValueAnimator ani = ValueAnimator.ofInt(mWinParams.x, val);
         ani.setDuration(duration);
         ani.setInterpolator(new AccelerateDecelerateInterpolator());

@@ -28,43 +28,43 @@ class FloatBallMainView extends AbsFloatBallMainView {
     
     private void initView() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                -2,
-                -2);
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.setLayoutParams(params);
        
         final int width = (int) Utils.dpToPx(getContext(), 40);
         final int height = (int) Utils.dpToPx(getContext(), 40);
         RelativeLayout rl = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
                 width, height);
-        rl.setLayoutParams(params5);
+        rl.setLayoutParams(rlParams);
         addView(rl);
         
         
         mBall = new ImageView(getContext());
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams ballParams = new RelativeLayout.LayoutParams(
                 width, height);
-        params3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        mBall.setLayoutParams(params3);
+        ballParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        mBall.setLayoutParams(ballParams);
         mBall.setImageBitmap(mFloatBallIcon);
 
         mLeftDotView = new ImageView(getContext());
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams leftDotParams = new RelativeLayout.LayoutParams(
                 (int) Utils.dpToPx(getContext(), 10), (int) Utils.dpToPx(getContext(), 10));
-        params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        leftDotParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        leftDotParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         
-        mLeftDotView.setLayoutParams(params2);
-        byte[] decode = Base64.decode(IPictureDatas2.tipsData, Base64.DEFAULT, IPictureDatas2.tipsData.length, Base64.DEFAULT);
+        mLeftDotView.setLayoutParams(leftDotParams);
+        byte[] decode = Base64.decode(IPictureDatas2.tipsData, 0, IPictureDatas2.tipsData.length, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
         mLeftDotView.setImageBitmap(bitmap);
         
         mRightDotView = new ImageView(getContext());
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rightDotParams = new RelativeLayout.LayoutParams(
                 (int) Utils.dpToPx(getContext(), 10), (int) Utils.dpToPx(getContext(), 10));
-        params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        params4.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        mRightDotView.setLayoutParams(params4);
+        rightDotParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        rightDotParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        mRightDotView.setLayoutParams(rightDotParams);
         mRightDotView.setImageBitmap(bitmap);
 
         rl.addView(mBall);
@@ -91,7 +91,7 @@ class FloatBallMainView extends AbsFloatBallMainView {
             mRightDotView.setVisibility(View.INVISIBLE);
             if (isShow) {
                 // 1 表示悬浮球位于左侧，红点显示在另一侧
-                if (fb.getLocation() == 1) {
+                if (fb.getLocation() == FloatBall.LOCATION_LEFT) {
                     mRightDotView.setVisibility(View.VISIBLE);
                 } else {
                     mLeftDotView.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class FloatBall extends AbsFloatBall implements View.OnClickListener {
         }else{
             isShowPopup= false;
             try {
-                if(mHintLocation==1) mWindowManager.removeViewImmediate(((Params)mParams).popUpViewLeft);
+                if(mHintLocation == LOCATION_LEFT) mWindowManager.removeViewImmediate(((Params)mParams).popUpViewLeft);
                 else mWindowManager.removeViewImmediate(((Params)mParams).popUpViewRight);
             }catch(Exception e){}
             mHintFloat.cancel();
@@ -81,7 +81,7 @@ public class FloatBall extends AbsFloatBall implements View.OnClickListener {
      public void removePopupFloat() {
             if(isShowPopup){
                 try {
-                    if(mHintLocation==1) mWindowManager.removeViewImmediate(((Params)mParams).popUpViewLeft);
+                    if(mHintLocation == LOCATION_LEFT) mWindowManager.removeViewImmediate(((Params)mParams).popUpViewLeft);
                     else mWindowManager.removeViewImmediate(((Params)mParams).popUpViewRight);
                 }catch(Exception e){}
                 isShowPopup=false;
@@ -100,7 +100,7 @@ public class FloatBall extends AbsFloatBall implements View.OnClickListener {
             @Override
             public void onFinish() {
                 if(FloatBallManager.getCurrentFloatBall() != null && !dotStatus) {
-                    if(mHintLocation == 1){
+                    if(mHintLocation == LOCATION_LEFT){
                         toMarginOffestAni(- mParams.ball.getWidth());
                     }else{
                         toMarginOffestAni(mParams.ball.getWidth());
@@ -125,7 +125,7 @@ public class FloatBall extends AbsFloatBall implements View.OnClickListener {
 
     @Override
     public void showPopupFloat() {
-        if(mHintLocation==1){
+        if(mHintLocation == LOCATION_LEFT){
             mLeftIcon.setVisibility(View.VISIBLE);
             mRightIcon.setVisibility(View.GONE);
             mWindowManager.addView((View) (((Params) mParams).popUpViewLeft), mWinParams);

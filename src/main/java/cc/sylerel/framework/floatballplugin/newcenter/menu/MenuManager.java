@@ -201,7 +201,7 @@ public abstract class MenuManager {
             }
             isShowing = true;
             if (FloatBallManager.isShowDot()){
-                TimeDifferenceCls.calcRedPointTime("floatBall",0);
+                TimeDifferenceCls.calcRedPointTime("floatBall", TimeDifferenceCls.RED_END);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -273,7 +273,7 @@ public abstract class MenuManager {
                     boolean flag = MenuBackgroundCls.getInstance().getRedPointFlag();
                     if (flag){
                         FloatBallManager.setDotVis(true,null);
-                        TimeDifferenceCls.calcRedPointTime("floatBall",1);
+                        TimeDifferenceCls.calcRedPointTime("floatBall", TimeDifferenceCls.RED_START);
                     }
                 }
             }
@@ -441,7 +441,7 @@ public abstract class MenuManager {
                     DkmUpdataEventCls.trackEvent("msg_red_point_show",null);
 
                     flag = true;
-                    TimeDifferenceCls.calcRedPointTime("userCenterEmail",1);
+                    TimeDifferenceCls.calcRedPointTime("userCenterEmail", TimeDifferenceCls.RED_START);
                 }
                 if (isAttention == 1){
                     flag = true;
@@ -468,14 +468,14 @@ public abstract class MenuManager {
                     DkmUpdataEventCls.trackEvent("gift_red_point_show",null);
 
                     flag = true;
-                    TimeDifferenceCls.calcRedPointTime("userCenterGift",1);
+                    TimeDifferenceCls.calcRedPointTime("userCenterGift", TimeDifferenceCls.RED_START);
                 }
                 if (isBind == 1){
                     flag = true;
                     showDot(true,"手机绑定");
                     DkmUpdataEventCls.trackEvent("bind_phone_red_point_show",null);
 
-                    TimeDifferenceCls.calcRedPointTime("userCenterBind",1);
+                    TimeDifferenceCls.calcRedPointTime("userCenterBind", TimeDifferenceCls.RED_START);
                 }
                 if (isIdno == 1){
                     flag = true;
