@@ -80,11 +80,11 @@ public class NetworkManager {
 				FileInputStream in = new FileInputStream(mTempFile);
 				BufferedReader bufr = new BufferedReader(
 						new InputStreamReader(in));
-				String grin = bufr.readLine();
-				int strat = Integer.parseInt(grin);
-				strat = (mApkSize>0)?((strat >0 && strat<mEnd)?strat:0):(strat>0?strat:0);
+				String line = bufr.readLine();
+				int start = Integer.parseInt(line);
+				start = (mApkSize>0)?((start >0 && start<mEnd)?start:0):(start>0?start:0);
 				
-				mStart = strat;
+				mStart = start;
 				bufr.close();
 			}
 			AKLogUtil.e(TAG,"NetworkManager: mStart:"
@@ -95,9 +95,9 @@ public class NetworkManager {
 			else
 				conn.setRequestProperty("Range", "bytes=" + mStart + "-");
 			int resCode = conn.getResponseCode();
-			if (resCode == 200)
+			if (resCode == HttpURLConnection.HTTP_OK)
 				mStart = 0;//服务器不支持断点续传，从头下载
-			if (resCode == 206 || resCode == 200) {
+			if (resCode == HttpURLConnection.HTTP_PARTIAL || resCode == HttpURLConnection.HTTP_OK) {
 				int length = conn.getContentLength();//206时只是剩余部分的长度
 				mApkSize  = (mApkSize>0?mApkSize:(length>0?mStart+length:length));
 				if (updateMark){

@@ -163,7 +163,7 @@ public class OtherUtils implements Serializable{
 
 	/** 安装包的Uri：Android 7.0起不能把file://交给其他应用，改用FileProvider */
 	public static Uri getInstallUri(File file) {
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			return FileProvider.getUriForFile(x.app(), x.app().getPackageName() + ".fileprovider", file);
 		return Uri.fromFile(file);
 	}
@@ -219,7 +219,7 @@ public class OtherUtils implements Serializable{
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(5000);
 					int respCode = conn.getResponseCode();
-					if(respCode == 200){
+					if(respCode == HttpURLConnection.HTTP_OK){
 						int len = conn.getContentLength();// 根据响应获取文件大小
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							public void run() {
