@@ -24,6 +24,7 @@ import cc.sylerel.framework.updateplugin.inter.IButtonCallback;
 import cc.sylerel.framework.updateplugin.inter.ICloseViewCallback;
 import cc.sylerel.framework.updateplugin.inter.IDownload;
 import cc.sylerel.framework.updateplugin.network.NetworkCallbackAdapter;
+import cc.sylerel.framework.updateplugin.network.NetworkManager;
 import cc.sylerel.framework.updateplugin.receiver.NetworkReceiver;
 import cc.sylerel.framework.updateplugin.server.DownloadService;
 import cc.sylerel.framework.updateplugin.utils.NotificationUtils;
@@ -208,7 +209,7 @@ public class BaseModule {
                     break;
 
                 case 2:
-                    if (OtherUtils.getNetWorkState() == 0) {
+                    if (OtherUtils.getNetWorkState() == OtherUtils.NETWORK_CLOSE) {
                         button.setState(2);
                         button.setCurrentText("等待连接中...");
                         isStart = true;
@@ -258,7 +259,7 @@ public class BaseModule {
                             downloadButton.setCurrentText("等待连接中...");
 
                             int state = OtherUtils.getNetWorkState();
-                            if (state == 0) {
+                            if (state == OtherUtils.NETWORK_CLOSE) {
                                 OtherUtils.showToast("已断开网络");
                             } else {
                                 final Timer timer = new Timer();
@@ -267,10 +268,10 @@ public class BaseModule {
                                     public void run() {
 
                                         int state = OtherUtils.getNetWorkState();
-                                        if (state == 0) {
+                                        if (state == OtherUtils.NETWORK_CLOSE) {
                                             timer.cancel();
                                         } else {
-                                            if (baseModule.iDownload.getState() != 4) {
+                                            if (baseModule.iDownload.getState() != NetworkManager.STATE_FAIL) {
                                                 timer.cancel();
                                             } else {
                                                 baseModule.iDownload.restartDownload();
@@ -354,8 +355,8 @@ public class BaseModule {
                         // 网络变化
                         case STATE_NETWORK:
 
-                            if (baseModule.isStart && baseModule.iDownload != null && OtherUtils.getNetWorkState() != 0) {
-                                if (OtherUtils.getNetWorkState() == 2) {
+                            if (baseModule.isStart && baseModule.iDownload != null && OtherUtils.getNetWorkState() != OtherUtils.NETWORK_CLOSE) {
+                                if (OtherUtils.getNetWorkState() == OtherUtils.NETWORK_DATA) {
                                     OtherUtils.showToast("正在使用数据网络下载。");
                                 }
                                 baseModule.iDownload.restartDownload();

@@ -58,7 +58,7 @@ public class ServiceImplement extends AbsServiceImplement {
 	public void pauseDownload() {
 		if (mNetworkManager != null) {
 			// 1: 暂停
-			mNetworkManager.setState(1);
+			mNetworkManager.setState(NetworkManager.STATE_PAUSE);
 			mNetworkManager = null;
 		}
 	}
@@ -111,7 +111,7 @@ public class ServiceImplement extends AbsServiceImplement {
 			public void onPrevious() {
 				mNetworkManager = new NetworkManager(mApkInfo.getUrl(),mSavePathFile,mApkInfo.getApkSize());
 
-				mNetworkManager.setState(0);
+				mNetworkManager.setState(NetworkManager.STATE_START);
 				mNetworkManager.setTempFile(Constant.TEMP_FILE);
 				mNetworkManager.setLooper(Looper.getMainLooper());
 				mNetworkManager.setSendTime(1000);
@@ -127,7 +127,7 @@ public class ServiceImplement extends AbsServiceImplement {
 
 						if (mNetworkManager != null&& mNetworkManager.getFlag()) {
 							Message msg = Message.obtain();
-							msg.what = 1;
+							msg.what = BaseModule.STATE_DOWNLOAD;
 							
 							if(progress>=100){
 								progress = 99;
@@ -151,7 +151,7 @@ public class ServiceImplement extends AbsServiceImplement {
 						t.printStackTrace();
 						Message msg = Message.obtain();
 						msg.obj = mSavePathFile;
-						msg.what = 0;
+						msg.what = BaseModule.STATE_FAIL;
 						if (BaseModule.mainHandler != null)
 							BaseModule.mainHandler.sendMessage(msg);
 						
@@ -185,7 +185,7 @@ public class ServiceImplement extends AbsServiceImplement {
 						}
 
 						Message msg = Message.obtain();
-						msg.what = 3;
+						msg.what = BaseModule.STATE_COMPLETE;
 						msg.obj = checkMD5;
 						if (BaseModule.mainHandler != null)
 							BaseModule.mainHandler.sendMessage(msg);
@@ -194,7 +194,7 @@ public class ServiceImplement extends AbsServiceImplement {
 					@Override
 					public void onPause() {
 						Message msg = Message.obtain();
-						msg.what = 2;
+						msg.what = BaseModule.STATE_PAUSE;
 						if (BaseModule.mainHandler != null)
 							BaseModule.mainHandler.sendMessage(msg);
 						
@@ -209,7 +209,7 @@ public class ServiceImplement extends AbsServiceImplement {
 					@Override
 					public void unKnowApkSizeListen() {
 						Message msg = Message.obtain();
-						msg.what = 6;
+						msg.what = BaseModule.STATE_UNKNOW_APK_SIZE;
 
 						if (BaseModule.mainHandler != null) {
 							BaseModule.mainHandler.sendMessage(msg);
@@ -219,7 +219,7 @@ public class ServiceImplement extends AbsServiceImplement {
 					@Override
 					public void onError() {
 						Message msg = Message.obtain();
-						msg.what = 5;
+						msg.what = BaseModule.STATE_ERROR;
 						if (BaseModule.mainHandler != null)
 							BaseModule.mainHandler.sendMessage(msg);
 						

@@ -67,15 +67,15 @@ public class BackstageDownloader {
 		
 		// 网络类型 0: 无网络 1: wifi 2: 数据网络
 		switch (type) {
-			case 0 : // 无网络 等待有网络进行下载
+			case OtherUtils.NETWORK_CLOSE : // 无网络 等待有网络进行下载
 				break;
-			case 1 :
+			case OtherUtils.NETWORK_WIFI :
 				if (downloadType == ExportDownloadEntity.TYPE_WIFI || downloadType == ExportDownloadEntity.TYPE_ALL) {
 					isDo = true;
 					downloadFile(entity);
 				}
 				break;
-			case 2 :
+			case OtherUtils.NETWORK_DATA :
 				if (downloadType == ExportDownloadEntity.TYPE_DATA || downloadType == ExportDownloadEntity.TYPE_ALL) {
 					isDo = true;
 					downloadFile(entity); 
@@ -114,7 +114,7 @@ public class BackstageDownloader {
 				public void run() {
 					mNetworkManager = new NetworkManager(entity.getApkUrl(), entity.getSaveTargetFile(), entity.getFileSize());
 
-					mNetworkManager.setState(0);
+					mNetworkManager.setState(NetworkManager.STATE_START);
 					mNetworkManager.setTempFile(entity.getBreakPointFile());
 					mNetworkManager.setLooper(Looper.getMainLooper());
 					mNetworkManager.setSendTime(1500);
@@ -227,8 +227,8 @@ public class BackstageDownloader {
 			List<ExportDownloadEntity> downloadLists = BackstageDownloader.getInstance().downloadLists;
 			
 			// 网络类型 0: 无网络 1: wifi 2: 数据网络
-			if (downloadLists.size() != 0 && type != 0) {
-				if (type == 2) {
+			if (downloadLists.size() != 0 && type != OtherUtils.NETWORK_CLOSE) {
+				if (type == OtherUtils.NETWORK_DATA) {
 					AKLogUtil.e("AkSDK_Update","当前网络类型：数据网络");
 					for (ExportDownloadEntity ede : downloadLists) {
 						int downloadType = ede.getDownloadType() ;
@@ -236,7 +236,7 @@ public class BackstageDownloader {
 							BackstageDownloader.getInstance().downloadFile(ede);
 						}
 					}
-				} else if (type == 1) {
+				} else if (type == OtherUtils.NETWORK_WIFI) {
 					AKLogUtil.e("AkSDK_Update","当前网络类型：wifi");
 					for (ExportDownloadEntity ede : downloadLists) {
 						int downloadType = ede.getDownloadType() ;
