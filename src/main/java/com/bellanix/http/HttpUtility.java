@@ -59,7 +59,7 @@ public class HttpUtility {
 			out.close();
 		}
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + conn.getResponseCode());
 			}
 			InputStream in = conn.getInputStream();
