@@ -64,14 +64,14 @@ public class PayActivity extends Activity {
 	ProgressBar progressBar;
 	private String backUrl = "";
 	String payCompleteStatus = "";
-	List webHistoryPath = new ArrayList();
+	List<String> webHistoryPath = new ArrayList<String>();
 
 	final void addHistoryUrl(String url) {
 		if (url.contains(JoyPay.getUrl())) {
 			webHistoryPath.add(url);
 		} else {
 			if (webHistoryPath.size() > 0
-					&& !((String) webHistoryPath.get(webHistoryPath.size() - 1))
+					&& !webHistoryPath.get(webHistoryPath.size() - 1)
 							.contains(JoyPay.getUrl())) {
 				webHistoryPath.remove(webHistoryPath.size() - 1);
 				webHistoryPath.add(url);
@@ -187,17 +187,17 @@ public class PayActivity extends Activity {
 		payWebView.setWebChromeClient(new LjWebChromeClient());
 		payWebView.setWebViewClient(new WebViewClient() {
 
-			public void onLoadResource(WebView webView, String paramString) {
-				super.onLoadResource(webView, paramString);
+			public void onLoadResource(WebView webView, String url) {
+				super.onLoadResource(webView, url);
 			}
 
-			public void onPageFinished(WebView webView, String paramString) {
-				super.onPageFinished(webView, paramString);
-				hideTitle(webView, paramString);
+			public void onPageFinished(WebView webView, String url) {
+				super.onPageFinished(webView, url);
+				hideTitle(webView, url);
 				if (clear) {
 					payWebView.clearHistory();
 				}
-				if (paramString
+				if (url
 						.contains("https://zmcustprod.zmxy.com.cn/auth/index.htm")) {
 					payWebView.postDelayed(new Runnable() {
 						@Override
@@ -209,18 +209,18 @@ public class PayActivity extends Activity {
 				}
 			}
 
-			public void onPageStarted(WebView webView, String paramString,
-					Bitmap paramBitmap) {
-				super.onPageStarted(webView, paramString, paramBitmap);
-				JoyLog.e(paramString);
+			public void onPageStarted(WebView webView, String url,
+					Bitmap favicon) {
+				super.onPageStarted(webView, url, favicon);
+				JoyLog.e(url);
 			}
 
-			public void onReceivedError(WebView paramWebView, int paramInt,
-					String paramString1, String paramString2) {
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
 				JoyToast.showToast(activity, "支付出错，请稍后再试");
-				if (!webHistoryPath.isEmpty() && ((String) webHistoryPath.get(webHistoryPath.size() - 1))
-						.equalsIgnoreCase(paramString2)) {
-					webHistoryPath.remove(paramString2);
+				if (!webHistoryPath.isEmpty() && webHistoryPath.get(webHistoryPath.size() - 1)
+						.equalsIgnoreCase(failingUrl)) {
+					webHistoryPath.remove(failingUrl);
 				}
 				payWebView
 						.loadData(
@@ -230,19 +230,19 @@ public class PayActivity extends Activity {
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView webView,
-					String paramString) {
-				boolean bool = true;
-				if ((!paramString.startsWith("http://"))
-						&& (!paramString.startsWith("https://"))) {
-					if (paramString.startsWith("joypay://")) {
+					String url) {
+				boolean handled = true;
+				if ((!url.startsWith("http://"))
+						&& (!url.startsWith("https://"))) {
+					if (url.startsWith("joypay://")) {
 						try {
-							Intent localIntent = new Intent();
-							localIntent.setAction("android.intent.action.VIEW");
-							Uri localUri = Uri.parse(paramString);
-							localIntent.setData(localUri);
+							Intent intent = new Intent();
+							intent.setAction("android.intent.action.VIEW");
+							Uri uri = Uri.parse(url);
+							intent.setData(uri);
 
-							startActivity(localIntent);
-							return bool;
+							startActivity(intent);
+							return handled;
 						} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
 						} catch (Exception e) {
@@ -250,65 +250,65 @@ public class PayActivity extends Activity {
 						}
 						jsBrige.startYyb(mPayBean.downUrl);
 
-					} else if (paramString.startsWith("weixin://wap/pay")) {
+					} else if (url.startsWith("weixin://wap/pay")) {
 						try {
-							Intent localIntent = new Intent();
-							localIntent.setAction("android.intent.action.VIEW");
-							Uri localUri = Uri.parse(paramString);
-							localIntent.setData(localUri);
-							startActivity(localIntent);
+							Intent intent = new Intent();
+							intent.setAction("android.intent.action.VIEW");
+							Uri uri = Uri.parse(url);
+							intent.setData(uri);
+							startActivity(intent);
 						} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
 							JoyToast.showToast(activity, "微信支付失败，请检查是否安装微信");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					} else if (paramString.toLowerCase().startsWith(
+					} else if (url.toLowerCase().startsWith(
 							"alipays://")) {
 						try {
-							Intent localIntent = new Intent();
-							localIntent.setAction("android.intent.action.VIEW");
-							Uri localUri = Uri.parse(paramString);
-							localIntent.setData(localUri);
-							startActivity(localIntent);
+							Intent intent = new Intent();
+							intent.setAction("android.intent.action.VIEW");
+							Uri uri = Uri.parse(url);
+							intent.setData(uri);
+							startActivity(intent);
 						} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
 							JoyToast.showToast(activity, "未检测到支付宝");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					} else if (paramString.startsWith("intent://")) {
+					} else if (url.startsWith("intent://")) {
 
 						try {
-							Intent localIntent = Intent.parseUri(paramString, 1);
-							localIntent.addCategory("android.intent.category.BROWSABLE");
-							localIntent.setComponent(null);
-							localIntent.setSelector(null);
-							startActivity(localIntent);
+							Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+							intent.addCategory("android.intent.category.BROWSABLE");
+							intent.setComponent(null);
+							intent.setSelector(null);
+							startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {
 						try {
-							Intent localIntent = new Intent();
-							localIntent.setAction("android.intent.action.VIEW");
-							Uri localUri = Uri.parse(paramString);
-							localIntent.setData(localUri);
-							startActivity(localIntent);
-							return bool;
+							Intent intent = new Intent();
+							intent.setAction("android.intent.action.VIEW");
+							Uri uri = Uri.parse(url);
+							intent.setData(uri);
+							startActivity(intent);
+							return handled;
 						} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
 							JoyToast.showToast(activity, "错了");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						bool = false;
+						handled = false;
 					}
 				} else {
-					addHistoryUrl(paramString);
-					bool = false;
+					addHistoryUrl(url);
+					handled = false;
 				}
-				return bool;
+				return handled;
 			}
 		});
 	}
@@ -356,8 +356,8 @@ public class PayActivity extends Activity {
 		});
 	}
 
-	final void setPayDoneText(String paramString) {
-		if (TextUtils.isEmpty(paramString)) {
+	final void setPayDoneText(String text) {
+		if (TextUtils.isEmpty(text)) {
 			payDone.setText("");
 			if (payDone.isShown()) {
 				payDone.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class PayActivity extends Activity {
 			}
 			return;
 		} else {
-			payDone.setText(paramString);
+			payDone.setText(text);
 			if (payDone.isShown()) {
 				return;
 			} else {
@@ -377,7 +377,7 @@ public class PayActivity extends Activity {
 
 	private void setTransparentStatusBar() {
 		setTransparentStatusBarForKitkat();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View view = new View(PayActivity.this);
 			view.setBackgroundColor(Color.parseColor("#f07650"));
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight());
@@ -432,16 +432,16 @@ public class PayActivity extends Activity {
 		dialogBuilder.setMessage(message);
 		dialogBuilder.setPositiveButton(yes,
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						result.result(0);
 					}
 				});
 		if (!TextUtils.isEmpty(no)) {
 			dialogBuilder.setNegativeButton(no,
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 							result.result(-1);
 						}
 					});
@@ -533,7 +533,7 @@ public class PayActivity extends Activity {
 					@Override
 					public void run() {
 
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
 							payWebView.loadUrl("javascript:agentGetAppInfoResult('"
 									+ json + "')");
@@ -570,7 +570,7 @@ public class PayActivity extends Activity {
 						@Override
 						public void run() {
 
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
 								payWebView
 										.loadUrl("javascript:agentGetLocationInfoResult("
@@ -704,7 +704,7 @@ public class PayActivity extends Activity {
 				@Override
 				public void run() {
 					String json = AppInfo.createInfo(activity);
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						payWebView.loadUrl("javascript:agentInfoResult('"
 								+ json + "')");
 					} else {
@@ -724,14 +724,14 @@ public class PayActivity extends Activity {
 	}
 
 	class LjWebChromeClient extends WebChromeClient {
-		public boolean onJsAlert(WebView paramWebView, String paramString1,
-				String paramString2, final JsResult paramJsResult) {
+		public boolean onJsAlert(WebView view, String url,
+				String message, final JsResult jsResult) {
 			boolean result = true;
-			if ("lajiao://app/shareCredit".equals(paramString2)) {
-			} else if (paramString2.startsWith("lajiao")) {
+			if ("lajiao://app/shareCredit".equals(message)) {
+			} else if (message.startsWith("lajiao")) {
 				result = false;
 			} else {
-				showDialogConfirm(paramJsResult, paramString2, "确定", "取消");
+				showDialogConfirm(jsResult, message, "确定", "取消");
 				result = false;
 			}
 			return result;
