@@ -21,7 +21,7 @@ public class DKMConfigManager {
 
     public static String getCreated() {
 
-        long second = (long) (System.currentTimeMillis() / 1000);
+        long second = System.currentTimeMillis() / 1000;
 
         return String.valueOf(second);
     }

@@ -150,7 +150,7 @@ public class DKMPlatform {
                     mAllUsers = AppUtil.getAllUserData(context);
                 }
                 AKLogUtil.d("lastLoginUserName = " + lastLoginUserName);
-                String userType = (String) SharePreferencesHelper.getInstance().getCommonPreferences(context, 0, "data", "user_type", "");
+                String userType = SharePreferencesHelper.getInstance().getCommonPreferences(context, Context.MODE_PRIVATE, "data", "user_type", "");
                 if ("5".equals(userType) == true) {
                     DkmUserModel.SdkGuestlogin((Activity) context);
                 } else {
@@ -173,7 +173,7 @@ public class DKMPlatform {
                 }
             }
         } else {
-            String userType = (String) SharePreferencesHelper.getInstance().getCommonPreferences(context, 0, "data", "user_type", "");
+            String userType = SharePreferencesHelper.getInstance().getCommonPreferences(context, Context.MODE_PRIVATE, "data", "user_type", "");
             if (mAllUsers != null) {
                 if (mAllUsers.size() == 0) {
                     DkmDialogManager.show(context, 9);

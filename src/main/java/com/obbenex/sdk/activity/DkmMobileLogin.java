@@ -141,7 +141,7 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
 			mAllUsers = AppUtil.getAllUserData(mContext);
 		}
 		mPhoneEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
-		String username = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "dkm_mobile_login_username", "");
+		String username = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "dkm_mobile_login_username", "");
 		if (!StringUtil.isEmpty(username)) {
 			mPhoneEdit.setText(username);
 		}
@@ -290,13 +290,13 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
 
 				dkmHttp.SdkSmsCode(phone, "general", new dkmHttp.HttpCallback() {
 					@Override
-					public void onSuccess(JSONObject paramJSONObject) {
+					public void onSuccess(JSONObject data) {
 						DkmCommonModel.beginTimeTask((Activity) mContext, mSendCodeBtn);
 						DkmUpdataEventCls.trackEvent("mobile_login_get_veticode_click", null);
 					}
 
 					@Override
-					public void onFail(JSONObject paramJSONObject) {
+					public void onFail(JSONObject response) {
 					}
 
 					@Override
@@ -339,18 +339,18 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
 
 		dkmHttp.SdkLoginV4(phone, code, new dkmHttp.HttpCallback() {
 			@Override
-			public void onSuccess(JSONObject paramJSONObject) {
+			public void onSuccess(JSONObject data) {
 				if (DkmDialogManager.twiceOperationFlag) {
 					DkmUpdataEventCls.trackEvent("twice_operation_login_success", null);
 				}
 				DkmDialogManager.dkmLoginTypeFlag=0;
 				DkmDialogManager.twiceOperationFlag = false;
 
-				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "dkm_mobile_login_username", phone);
+				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "dkm_mobile_login_username", phone);
 
-				String sdk_token = paramJSONObject.optString("sdk_token");
+				String sdk_token = data.optString("sdk_token");
 
-				DkmUserModel.saveTokenSuccessLoginInfo(mContext, paramJSONObject,phone, sdk_token, true);
+				DkmUserModel.saveTokenSuccessLoginInfo(mContext, data,phone, sdk_token, true);
 				if (DKMPlatform.sdkLogoutFlag) {
 					DkmUpdataEventCls.trackEventForParam("logout_twice_operation","ext1","2");
 					DKMPlatform.sdkLogoutFlag = false;
@@ -358,9 +358,9 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
 			}
 
 			@Override
-			public void onFail(JSONObject paramJSONObject) {
-				if (paramJSONObject != null) {
-					AKLogUtil.d("SdkMobileLogin" + " paramJSONObject = " + paramJSONObject.toString());
+			public void onFail(JSONObject response) {
+				if (response != null) {
+					AKLogUtil.d("SdkMobileLogin" + " response = " + response.toString());
 				}
 			}
 

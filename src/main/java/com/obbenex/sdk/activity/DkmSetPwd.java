@@ -209,7 +209,7 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                         //试玩用户绑定
                         dkmHttp.SdkGuestBindPhone(phoneNum, nomalPwd, smsCode, new dkmHttp.HttpCallback() {
                             @Override
-                            public void onSuccess(JSONObject paramJSONObject) {
+                            public void onSuccess(JSONObject data) {
                                 //绑定手机注册成功
                                 DkmUpdataEventCls.trackEvent("open_phonebind_success", null);
                                 if (DkmDialogManager.birdForPay) {
@@ -218,14 +218,14 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                                         DkmDialogManager.mListener.onBindSuccessListener(true);
                                     }
                                 }
-                                String username = paramJSONObject.optString("username");
-                                DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, username, nomalPwd, true);
+                                String username = data.optString("username");
+                                DkmUserModel.parseSuccessLogin(mContext, data, username, nomalPwd, true);
                                 new DkmTipDailog(mContext).setMessage("绑定成功");
                                 dismiss();
                             }
 
                             @Override
-                            public void onFail(JSONObject paramJSONObject) {
+                            public void onFail(JSONObject response) {
 
                             }
 
@@ -249,7 +249,7 @@ public class DkmSetPwd extends DkmBaseDialogAct {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isKeyDown = true;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (getFlag() == 1) {
                 DkmDialogManager.show(mContext, 5);
                 dismiss();
@@ -279,7 +279,7 @@ public class DkmSetPwd extends DkmBaseDialogAct {
         } else {
             dkmHttp.SdkEditPwd(getPhoneNum(), getSmsCode(), password, new dkmHttp.HttpCallback() {
                 @Override
-                public void onSuccess(JSONObject paramJSONObject) {
+                public void onSuccess(JSONObject data) {
                     //修改密码成功
                     ToastUtil.showToast(mContext, "修改密码成功！");
                     beginTimeTask((Activity) mContext);
@@ -288,7 +288,7 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                 }
 
                 @Override
-                public void onFail(JSONObject paramJSONObject) {
+                public void onFail(JSONObject response) {
                     mSureBtn.setEnabled(true);
                 }
 

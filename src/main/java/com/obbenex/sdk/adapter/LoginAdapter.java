@@ -156,7 +156,7 @@ public class LoginAdapter extends BaseAdapter {
 
 			String partner_out = SharePreferencesHelper.getInstance()
 					.getCommonPreferences(AkSDK.getInstance().getActivity(),
-							0, "data",
+							Context.MODE_PRIVATE, "data",
 							"partner_out",
 							"");
 			vh.btn = (ImageView) convertView.findViewById(ResourcesUtil.getViewID(context, "dkm_login_dropdown_delete"));
@@ -198,7 +198,7 @@ public class LoginAdapter extends BaseAdapter {
 				String partner_out = SharePreferencesHelper
 						.getInstance()
 						.getCommonPreferences(AkSDK.getInstance().getActivity(),
-								0, "data",
+								Context.MODE_PRIVATE, "data",
 								"partner_out",
 								"");
 					if(!StringUtil.isEmpty(partner_out) && partner_out.equals("1")){
@@ -246,7 +246,7 @@ public class LoginAdapter extends BaseAdapter {
 				String partner_out = SharePreferencesHelper
 						.getInstance()
 						.getCommonPreferences(AkSDK.getInstance().getActivity(),
-								0, "data",
+								Context.MODE_PRIVATE, "data",
 								"partner_out",
 								"");
 				if(StringUtil.isEmpty(partner_out) || !partner_out.equals("1")){

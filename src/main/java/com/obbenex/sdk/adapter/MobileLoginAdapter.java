@@ -177,7 +177,7 @@ public class MobileLoginAdapter extends BaseAdapter {
 			holder.logo = (ImageView) convertView.findViewById(ResourcesUtil
 					.getViewID(context, "dkm_login_dropdown_logo"));
 			dkm_role_info_layout = (LinearLayout) convertView.findViewById(ResourcesUtil.getViewID(context,"dkm_role_info_layout"));
-			String partner_out=SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "partner_out", "");
+			String partner_out=SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), Context.MODE_PRIVATE, "data", "partner_out", "");
 			if(!StringUtil.isEmpty(partner_out)&&partner_out.equals("1")){
 				//设置按钮为角色信息图标
 				holder.btn.setImageResource(ResourcesUtil.getDrawableId(context,"dkm_login_dropdown_iv_roleinfo"));
@@ -213,7 +213,7 @@ public class MobileLoginAdapter extends BaseAdapter {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				String partner_out=SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "partner_out", "");
+				String partner_out=SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), Context.MODE_PRIVATE, "data", "partner_out", "");
 				if(!StringUtil.isEmpty(partner_out)&&partner_out.equals("1")){
 					String serviceName = userData.getServerName();
 					String roleName = userData.getRoleName();
@@ -246,8 +246,8 @@ public class MobileLoginAdapter extends BaseAdapter {
 
 		holder.btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				String partner_out=SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "partner_out", "");
+			public void onClick(View v) {
+				String partner_out=SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), Context.MODE_PRIVATE, "data", "partner_out", "");
 				if(!StringUtil.isEmpty(partner_out)&&partner_out.equals("1")){
 					return;
 				}

@@ -102,7 +102,7 @@ public class DkmUserModel {
                     }
                     //记录上次登陆的用户名
                     SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),
-                            0, "data", "dkm_account_login_username", userName);
+                            Context.MODE_PRIVATE, "data", "dkm_account_login_username", userName);
 
                     DkmDialogManager.dkmLoginTypeFlag = 0;
                     DkmDialogManager.twiceOperationFlag = false;
@@ -202,7 +202,7 @@ public class DkmUserModel {
         } else {
             SortedMap<String, String> map = new TreeMap<>();
             String localPartner_out = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().
-                    getActivity(), 0, "data", "partner_out", "0");
+                    getActivity(), Context.MODE_PRIVATE, "data", "partner_out", "0");
             map.put("partner_out", localPartner_out);
             dkmHttp.SdkUserLogin(map, userName, password, new dkmHttp.HttpCallback() {
 
@@ -413,14 +413,14 @@ public class DkmUserModel {
 
     public static void setFirstRegister(boolean firstreg) {
         if (firstreg) {
-            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "firstReg", "YES");
+            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "firstReg", "YES");
         } else {
-            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "firstReg", "NO");
+            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "firstReg", "NO");
         }
     }
 
     public static boolean getFirstRegister() {
-        String firstReg = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "firstReg", "YES");
+        String firstReg = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "firstReg", "YES");
         if (firstReg.equals("YES")) {
             return true;
         }
@@ -469,7 +469,7 @@ public class DkmUserModel {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data",
+            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data",
                     "user_type", userObj.optString("user_type"));
             setLoginUserInfo(mUser);
 
@@ -573,7 +573,7 @@ public class DkmUserModel {
                         }
                         UserDateCacheUtil.saveLoginUser(AkSDK.getInstance().getActivity(), username, resetpass, false);
                         SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(),
-                                0, "data", "autoLogin", "NO");
+                                Context.MODE_PRIVATE, "data", "autoLogin", "NO");
 
                         DKMPlatform.getInstance().setUserData(userData);
                     }
@@ -622,7 +622,7 @@ public class DkmUserModel {
             @Override
             public void onFail(JSONObject response) {
                 if (response != null) {
-                    AKLogUtil.d("SdkUserLogin paramJSONObject = " + response.toString());
+                    AKLogUtil.d("SdkUserLogin response = " + response.toString());
                 }
             }
 
@@ -729,7 +729,7 @@ public class DkmUserModel {
             callBack.onCallback(new DkmLoginResult(0, "登录成功", mUser));
 
             UserDateCacheUtil.setCanAutoLogin(true);
-            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "user_type", userObj.optString("user_type"));
+            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "user_type", userObj.optString("user_type"));
 
             FloatManager.getInstance().showFloat(AkSDK.getInstance().getActivity());
 
@@ -746,7 +746,7 @@ public class DkmUserModel {
             if (open_id_check.equals("1")) {
                 DkmDialogManager.show(AkSDK.getInstance().getActivity(), 8);
             } else if (mUser.getBindPhone() == 0) {
-                String user_type = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0,
+                String user_type = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE,
                         "data", "user_type", "");
                 if ("5".equals(user_type)) {
                     JSONObject initData = AkSDKConfig.AK_INITDATA;
@@ -756,7 +756,7 @@ public class DkmUserModel {
                         if (open_guest_login_bind_check == 0) {
                             return;
                         } else {
-                            String fistlogin = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0,
+                            String fistlogin = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE,
                                     "data", "fistlogin", "");
                             if (!StringUtil.isEmpty(fistlogin)) {
                                 DkmSaftbindTips.getInstance(context).setUserInfo(mUser);
@@ -764,7 +764,7 @@ public class DkmUserModel {
                             }
                         }
                     }
-                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0,
+                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE,
                             "data", "fistlogin", "false");
                 } else {
                     DkmCommonModel.getBindtip(context, mUser.getUserName(), mUser.getUserId(), mUser.getUserType());

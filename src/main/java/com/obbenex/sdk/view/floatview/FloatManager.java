@@ -140,6 +140,6 @@ public class FloatManager {
 
 	//android API 16以下不支持此功能，大于等于16允许此功能
 	public boolean SupportAndroidVersion() {
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 }
