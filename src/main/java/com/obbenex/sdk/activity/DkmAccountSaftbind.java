@@ -367,7 +367,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
 					dkmHttp.SdkGuestBindUserName(phone,nomalPwd, new dkmHttp.HttpCallback() {
 
 						@Override
-						public void onSuccess(JSONObject paramJSONObject) {
+						public void onSuccess(JSONObject data) {
 							if(DkmDialogManager.birdForPay){
 								SortedMap<String, String> sdkParam=new TreeMap<String, String>();
 								sdkParam.put("ext1", "guest");
@@ -379,8 +379,8 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
 								sdkParam.put("ext2", "login_account");
 								DkmUpdataEventCls.trackEventForParam("phonebind_success_sdk", sdkParam);
 							}
-							String username=paramJSONObject.optString("username");
-							DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, username, nomalPwd, false);
+							String username=data.optString("username");
+							DkmUserModel.parseSuccessLogin(mContext, data, username, nomalPwd, false);
 							new DkmTipDailog(mContext).setMessage("绑定成功");
 							dismiss();
 							final DkmAccountInfoPage page=new DkmAccountInfoPage(AkSDK.getInstance().getActivity(), username, nomalPwd);
@@ -395,7 +395,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
 						}
 
 						@Override
-						public void onFail(JSONObject paramJSONObject) {
+						public void onFail(JSONObject response) {
 							if(DkmDialogManager.birdForPay){
 								SortedMap<String, String> sdkParam=new TreeMap<String, String>();
 								sdkParam.put("ext1", "guest");
@@ -411,8 +411,8 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
 						}
 
 						@Override
-						public void onMessage(String paramString) {
-							ToastUtil.showToast(mContext, paramString);
+						public void onMessage(String info) {
+							ToastUtil.showToast(mContext, info);
 						}
 
 						@Override

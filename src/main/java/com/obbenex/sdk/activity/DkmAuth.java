@@ -118,13 +118,13 @@ public class DkmAuth extends DkmBaseDialogAct {
                 if (userdata != null) {
                     dkmHttp.SdkIdCheck(userdata.getUserId(), userdata.getSdkToken(), str_name, str_idcard, new dkmHttp.HttpCallback() {
                         @Override
-                        public void onSuccess(JSONObject paramJSONObject) {
+                        public void onSuccess(JSONObject data) {
                             DkmAuthSureDialog.getInstance(mContext).show();
                             DkmUserModel.getLoginUserInfo().setIdCheck(1);
                         }
 
                         @Override
-                        public void onFail(JSONObject paramJSONObject) {
+                        public void onFail(JSONObject response) {
                             DkmUserModel.getLoginUserInfo().setIdCheck(0);
                         }
 

@@ -327,7 +327,7 @@ public class DkmFastLogin extends DkmBaseDialogAct {
         // 其他方式登陆
         tv_otherlogintip.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DkmDialogManager.show(mContext, 9);
                 DkmDialogManager.dismiss(10);
                 DkmUpdataEventCls.trackEvent(

@@ -1513,8 +1513,8 @@ public class DkmPersoncenter extends DkmBaseActivity{
          * 接收在线消息
          */
         @Override
-        public void OnlineMessage(JSONObject paramJSONObject) {
-            AKLogUtil.d("OnlineMessage paramJSONObject = " + paramJSONObject);
+        public void OnlineMessage(JSONObject message) {
+            AKLogUtil.d("OnlineMessage message = " + message);
 
         }
     }

@@ -252,7 +252,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                         dkmHttp.SdkGuestBindPhoneV4(sdkParam, phonenum, smscode, new dkmHttp.HttpCallback() {
                             @Override
-                            public void onSuccess(JSONObject paramJSONObject) {
+                            public void onSuccess(JSONObject data) {
                                 if (DkmDialogManager.birdForPay) {
                                     SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                     sdkParam.put("ext1", "guest");
@@ -266,7 +266,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                     DkmUpdataEventCls.trackEventForParam(
                                             "phonebind_success_sdk", sdkParam);
                                 }
-                                DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum,
+                                DkmUserModel.parseSuccessLogin(mContext, data, phonenum,
                                         mPassword, true);
                                 new DkmTipDailog(mContext).setMessage("绑定成功");
                                 dismiss();
@@ -299,7 +299,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                             }
 
                             @Override
-                            public void onMessage(String paramString) {
+                            public void onMessage(String info) {
 
                             }
                         });
@@ -324,7 +324,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                         dkmHttp.SdkBindPhoneExt(sdkParam, phonenum, smscode, DkmUserModel.getLoginUserInfo().getUserId(),
                                 DkmUserModel.getLoginUserInfo().getSdkToken(), new dkmHttp.HttpCallback() {
                                     @Override
-                                    public void onSuccess(JSONObject paramJSONObject) {
+                                    public void onSuccess(JSONObject data) {
                                         if (DkmDialogManager.birdForPay) {
                                             SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                             sdkParam.put("ext1", "account");
@@ -347,7 +347,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                         for (int i = 0; i < filterUser.size(); i++) {
                                             if (getuName().equals(filterUser.get(i).getUserName())) {
                                                 mPassword = filterUser.get(i).getPassword();
-                                                DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum,
+                                                DkmUserModel.parseSuccessLogin(mContext, data, phonenum,
                                                         mPassword, true);
                                                 new DkmTipDailog(mContext).setMessage("绑定成功");
                                                 dismiss();
@@ -360,7 +360,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                     }
 
                                     @Override
-                                    public void onFail(JSONObject paramJSONObject) {
+                                    public void onFail(JSONObject response) {
                                         if (DkmDialogManager.birdForPay) {
                                             SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                             sdkParam.put("ext1", "account");
@@ -382,8 +382,8 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                     }
 
                                     @Override
-                                    public void onMessage(String paramString) {
-                                        ToastUtil.showToast(mContext, paramString);
+                                    public void onMessage(String info) {
+                                        ToastUtil.showToast(mContext, info);
                                     }
                                 });
                     }

@@ -55,10 +55,10 @@ public class loginloadingToast {
 		public loginloadingDialog(Context context, String username, int theme) {
 
 			super(context, theme);
-			String str1=context.getString(ResourcesUtil.getStringId(context,  "dkm_account_login_loading"), username);
+			String loadingText=context.getString(ResourcesUtil.getStringId(context,  "dkm_account_login_loading"), username);
 			 
-			 int usernamelong = str1.indexOf(username);
-			 SpannableString spannableText = new SpannableString(str1);
+			 int usernamelong = loadingText.indexOf(username);
+			 SpannableString spannableText = new SpannableString(loadingText);
 			 spannableText.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourcesUtil.getColorId(context, "dkm_yellow_background_fa9200"))), usernamelong, usernamelong+username.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			 
 			 LayoutInflater inflater = LayoutInflater.from(context);
@@ -82,7 +82,7 @@ public class loginloadingToast {
 			
 			btn_dkm_swtich_account.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					blogout=true;
 					DKMPlatform.getInstance().logout(AkSDK.getInstance().getActivity(), new DkmCallBack<DkmBaseResult>() {
 

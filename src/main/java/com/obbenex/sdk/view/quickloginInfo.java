@@ -32,7 +32,7 @@ public class quickloginInfo {
 		btn_entergame.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (timer != null) {
 					timer.cancel();
 					timer = null;
