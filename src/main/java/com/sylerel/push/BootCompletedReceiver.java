@@ -19,7 +19,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         Log.i(TAG, "onReceive");
         String action = intent.getAction();
         Log.i(TAG, action);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (PushService.isLaunching && !PushService.hasPushOnFailure) {
                 // 开机广播接收者接收到开机广播，如果PushService已经被打开且Push没有失败，则Receiver不处理
             } else {

@@ -51,22 +51,22 @@ public class DkmGetuiIntentService extends GTIntentService {
 
             try {
 
-                JSONObject pushJSONOBject = new JSONObject(data);
-                int msgId = pushJSONOBject.optInt("msgId", 0);
-                String title = pushJSONOBject.optString("title", "");
-                String desc = pushJSONOBject.optString("desc", "");
-                int type = pushJSONOBject.optInt("type", 0);
-                String h5GameUrl = pushJSONOBject.optString("url_game", "");
-                String h5NoticeUrl = pushJSONOBject.optString("url_notice", "");
-                String packageName = pushJSONOBject.optString("pkg_name", "");
+                JSONObject pushJSONObject = new JSONObject(data);
+                int msgId = pushJSONObject.optInt("msgId", 0);
+                String title = pushJSONObject.optString("title", "");
+                String desc = pushJSONObject.optString("desc", "");
+                int type = pushJSONObject.optInt("type", 0);
+                String h5GameUrl = pushJSONObject.optString("url_game", "");
+                String h5NoticeUrl = pushJSONObject.optString("url_notice", "");
+                String packageName = pushJSONObject.optString("pkg_name", "");
 
 
-                String gameDownLoadUrl = pushJSONOBject.optString("game_down_url", "");
-                int gameDownLoadType = pushJSONOBject.optInt("game_down_type", 0);
-                int gameDownLoadShow = pushJSONOBject.optInt("game_down_show", 0);
-                int gameDownLoadClick = pushJSONOBject.optInt("game_down_click", 0);
-                int size = pushJSONOBject.optInt("size", 0);
-                String gameDownLoadTitle = pushJSONOBject.optString("game_down_title", null);
+                String gameDownLoadUrl = pushJSONObject.optString("game_down_url", "");
+                int gameDownLoadType = pushJSONObject.optInt("game_down_type", 0);
+                int gameDownLoadShow = pushJSONObject.optInt("game_down_show", 0);
+                int gameDownLoadClick = pushJSONObject.optInt("game_down_click", 0);
+                int size = pushJSONObject.optInt("size", 0);
+                String gameDownLoadTitle = pushJSONObject.optString("game_down_title", null);
 
                 PushBean pushBean = new PushBean();
                 pushBean.setMessageID(msgId);
@@ -127,7 +127,7 @@ public class DkmGetuiIntentService extends GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String clientid) {
         AKLogUtil.d("getui onReceiveClientId clientid = " + clientid);
-        String localClientid = SharePreferencesHelper.getInstance().getCommonPreferences(context, 0, "pushid", "clientid", "");
+        String localClientid = SharePreferencesHelper.getInstance().getCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "clientid", "");
         if (StringUtil.isEmpty(localClientid)) {
             sdkPushSign(context, clientid);
         } else {
@@ -148,7 +148,7 @@ public class DkmGetuiIntentService extends GTIntentService {
             public void onSuccess(JSONObject json) {
 
                 AKLogUtil.d("getui SdkPushSign onSuccess");
-                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "clientid", clientid);//上报成功才记为已上报
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "clientid", clientid);//上报成功才记为已上报
 
             }
 

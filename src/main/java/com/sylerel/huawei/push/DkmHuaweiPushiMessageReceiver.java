@@ -185,7 +185,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
         String content = "获取token和belongId成功，token = " + token + ",belongId = "+belongId;
         AKLogUtil.d(content);
 
-        String localToken = SharePreferencesHelper.getInstance().getCommonPreferences(context, 0, "pushid", "token","");
+        String localToken = SharePreferencesHelper.getInstance().getCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "token","");
         if(StringUtil.isEmpty(localToken)){
             sdkPushSign(context, token);
         }else {
@@ -205,7 +205,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
             @Override
             public void onSuccess(JSONObject data) {
                 AKLogUtil.d("huawei SdkPushSign onSuccess");
-                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "token",token);//上报成功才记为已上报
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "token",token);//上报成功才记为已上报
             }
 
             @Override
