@@ -122,7 +122,7 @@ public class ProxyPushPlugin extends IPublicPlugin{
 		Date now = new Date(System.currentTimeMillis());
 
 		String pushOppoVivoDialogLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(),
-				0, "data", "pushOppoVivoDialogLog", "");
+				Context.MODE_PRIVATE, "data", "pushOppoVivoDialogLog", "");
 
 		//游戏后台配置状态
 		if(mOpenMsg == 1)	{
@@ -133,14 +133,14 @@ public class ProxyPushPlugin extends IPublicPlugin{
 			if (!flag) {
 				if(StringUtil.isEmpty(pushOppoVivoDialogLog)){
 					showOppoVivoTipsDialog();
-					SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0,
+					SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE,
 							"data", "pushOppoVivoDialogLog", "" + now.getTime());
 				}else{
 					try{
 						long durNum = (now.getTime() - Long.parseLong(pushOppoVivoDialogLog)) / (24 * 60 * 60 * 1000);
 						if(durNum >= 2){
 							showOppoVivoTipsDialog();
-							SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0,
+							SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE,
 									"data", "pushOppoVivoDialogLog", "" + now.getTime());
 						}
 					}catch(Exception e){
@@ -213,7 +213,7 @@ public class ProxyPushPlugin extends IPublicPlugin{
 	}
 
 	private void  showOppoVivoTipsDialog(){
-        TimeDifferenceCls.calcRedPointTime("pushMsgDialog",1);
+        TimeDifferenceCls.calcRedPointTime("pushMsgDialog", TimeDifferenceCls.RED_START);
 		RaltatoAlertDailog dialog = new RaltatoAlertDailog(AkSDK.getInstance().getActivity());
 		dialog.replaceResource("温馨提示","","立即打开","取消");
 		dialog.setMessage("打开推送可以让您第一时间收到最新活动、最新资讯以及特地为您准备的豪华礼包。\n\n打开通知权限后您可以在“这里读取游戏”设置里管理是否接受某类推送。");
@@ -222,13 +222,13 @@ public class ProxyPushPlugin extends IPublicPlugin{
 			public void onclick() {
 				goToSet();
 				PushUtils.trackEvent("push_notification_dialog_click_open", null);
-				TimeDifferenceCls.calcRedPointTime("pushMsgDialog",0);
+				TimeDifferenceCls.calcRedPointTime("pushMsgDialog", TimeDifferenceCls.RED_END);
 			}
 
 			@Override
 			public void onCencel() {
 				PushUtils.trackEvent("push_notification_dialog_click_cancel", null);
-				TimeDifferenceCls.calcRedPointTime("pushMsgDialog",0);
+				TimeDifferenceCls.calcRedPointTime("pushMsgDialog", TimeDifferenceCls.RED_END);
 			}
 		});
 		dialog.setCancelButtonShow(true);

@@ -120,29 +120,29 @@ public class JobPushService extends JobService {
         sdkParam.put("partner_out",localPartner_out);
         dkmHttp.SdkPushOnline(sdkParam, roleparam, user_id, user_name, new dkmHttp.HttpCallback(){
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
-                JSONObject pushJSONOBject = paramJSONObject.optJSONObject("push");
-                if (pushJSONOBject != null) {
-                    int msgId = pushJSONOBject.optInt("msgId", 0);
-                    String title = pushJSONOBject.optString("title", "");
-                    String desc = pushJSONOBject.optString("desc", "");
-                    int type = pushJSONOBject.optInt("type", 0);
-                    String h5GameUrl = pushJSONOBject.optString("url_game", "");
-                    String h5NoticeUrl = pushJSONOBject.optString("url_notice", "");
-                    String packageName = pushJSONOBject.optString("pkg_name", "");
-                    String gameDownLoadUrl = pushJSONOBject.optString("game_down_url", "");
-                    int gameDownLoadType = pushJSONOBject.optInt("game_down_type", 0);
-                    int gameDownLoadShow = pushJSONOBject.optInt("game_down_show", 0);
-                    int gameDownLoadClick = pushJSONOBject.optInt("game_down_click", 0);
-                    int pushtime  = pushJSONOBject.optInt("push_time", 60);
+            public void onSuccess(JSONObject data) {
+                JSONObject pushJSONObject = data.optJSONObject("push");
+                if (pushJSONObject != null) {
+                    int msgId = pushJSONObject.optInt("msgId", 0);
+                    String title = pushJSONObject.optString("title", "");
+                    String desc = pushJSONObject.optString("desc", "");
+                    int type = pushJSONObject.optInt("type", 0);
+                    String h5GameUrl = pushJSONObject.optString("url_game", "");
+                    String h5NoticeUrl = pushJSONObject.optString("url_notice", "");
+                    String packageName = pushJSONObject.optString("pkg_name", "");
+                    String gameDownLoadUrl = pushJSONObject.optString("game_down_url", "");
+                    int gameDownLoadType = pushJSONObject.optInt("game_down_type", 0);
+                    int gameDownLoadShow = pushJSONObject.optInt("game_down_show", 0);
+                    int gameDownLoadClick = pushJSONObject.optInt("game_down_click", 0);
+                    int pushtime  = pushJSONObject.optInt("push_time", 60);
                     if(pushtime > 0){
                         periodTime = pushtime * 60000L;
                     }else {
                         periodTime = 1 * 60 * 60000;
                     }
-                    int size = pushJSONOBject.optInt("size", 0);
-                    int isBrowser = pushJSONOBject.optInt("is_browser", 0);
-                    String gameDownLoadTitle = pushJSONOBject.optString("game_down_title", null);
+                    int size = pushJSONObject.optInt("size", 0);
+                    int isBrowser = pushJSONObject.optInt("is_browser", 0);
+                    String gameDownLoadTitle = pushJSONObject.optString("game_down_title", null);
                     PushBean pushBean = new PushBean();
                     pushBean.setMessageID(msgId);
                     pushBean.setTitle(title);
@@ -168,7 +168,7 @@ public class JobPushService extends JobService {
                         sdkParam.put("msg_id",msgId+"");
                         sdkParam.put("type","1");
                         AKLogUtil.d("dkm SdkPush");
-                        TimeDifferenceCls.calcPushMsgNotifyTime(1,msgId+"");
+                        TimeDifferenceCls.calcPushMsgNotifyTime(TimeDifferenceCls.RED_START, msgId+"");
                         dkmHttp.SdkPush(sdkParam, AkSDKConfig.sUid, AkSDKConfig.sUserName, null, new dkmHttp.HttpCallback() {
 
                     @Override
@@ -193,7 +193,7 @@ public class JobPushService extends JobService {
                 });
             }
         }
-        JSONArray pushOfflineArrays = paramJSONObject.optJSONArray("pushOffline");
+        JSONArray pushOfflineArrays = data.optJSONArray("pushOffline");
         if (pushOfflineArrays != null && pushOfflineArrays.length() > 0) {
             //保存离线消息
             SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineArrays", pushOfflineArrays.toString());

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.updateplugin.utils.OtherUtils;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.AppInfo;
 import cc.sylerel.framework.util.dkmHttp;
@@ -33,7 +34,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		PushBean pushbean = (PushBean)intent.getSerializableExtra("pushbean");
 		if(action.equals("notification_clicked")){//获取点击事件
-			TimeDifferenceCls.calcPushMsgNotifyTime(0, pushbean.getMessageID()+"");// 计算从收到通知到点击通知的间隔
+			TimeDifferenceCls.calcPushMsgNotifyTime(TimeDifferenceCls.RED_END, pushbean.getMessageID()+"");// 计算从收到通知到点击通知的间隔
 			SortedMap<String, String> sdkParam = new TreeMap<String, String>();
 			sdkParam.put("msg_id", pushbean.getMessageID()+"");
 			sdkParam.put("type", "5");
@@ -115,11 +116,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 							downLoadWay = 1;
 						}
 						if (gameDownLoadShow==1&&downloadType==2) {
-							if (Utils.getNetWorkState()==2) {//当前4g网络
-								Intent intent2 = new Intent(context, PushDownLoadTipsActivity.class);
-								intent2.putExtra("pushbean", pushbean);
-								intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-								context.startActivity(intent2);
+							if (Utils.getNetWorkState() == OtherUtils.NETWORK_DATA) {//当前4g网络
+								Intent tipsIntent = new Intent(context, PushDownLoadTipsActivity.class);
+								tipsIntent.putExtra("pushbean", pushbean);
+								tipsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+								context.startActivity(tipsIntent);
 							}else {
 								DownloadManagerProxy.startDownload(downloadURL, isShowNotification, downLoadWay, gameSize, downLoadTitle, packageName);
 							}
@@ -151,11 +152,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 								downLoadWay = 1;
 							}
 							if (gameDownLoadShow==1&&downloadType==2) {
-								if (Utils.getNetWorkState()==2) {//当前4g网络
-									Intent intent2 = new Intent(context, PushDownLoadTipsActivity.class);
-									intent2.putExtra("pushbean", pushbean);
-									intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-									context.startActivity(intent2);
+								if (Utils.getNetWorkState() == OtherUtils.NETWORK_DATA) {//当前4g网络
+									Intent tipsIntent = new Intent(context, PushDownLoadTipsActivity.class);
+									tipsIntent.putExtra("pushbean", pushbean);
+									tipsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+									context.startActivity(tipsIntent);
 								}else {
 									DownloadManagerProxy.startDownload(downloadURL, isShowNotification, downLoadWay, gameSize, downLoadTitle, packageName);
 								}

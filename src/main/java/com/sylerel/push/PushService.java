@@ -142,21 +142,21 @@ public class PushService extends Service {
 			
 			@Override
 			public void onSuccess(JSONObject response) {
-            	JSONObject pushJSONOBject= response.optJSONObject("push");
-            	if(pushJSONOBject != null){
-					int msgId = pushJSONOBject.optInt("msgId", 0);
-            	String title = pushJSONOBject.optString("title", "");
-            	String desc = pushJSONOBject.optString("desc", "");
-            	int type = pushJSONOBject.optInt("type", 0);
-            	String h5GameUrl = pushJSONOBject.optString("url_game", "");
-            	String h5NoticeUrl = pushJSONOBject.optString("url_notice", "");
-            	String packageName = pushJSONOBject.optString("pkg_name", "");
-            	String gameDownLoadUrl = pushJSONOBject.optString("game_down_url", "");
-            	int gameDownLoadType = pushJSONOBject.optInt("game_down_type", 0);
-            	int gameDownLoadShow =  pushJSONOBject.optInt("game_down_show", 0);
-            	int gameDownLoadClick = pushJSONOBject.optInt("game_down_click", 0);
+            	JSONObject pushJSONObject= response.optJSONObject("push");
+            	if(pushJSONObject != null){
+					int msgId = pushJSONObject.optInt("msgId", 0);
+            	String title = pushJSONObject.optString("title", "");
+            	String desc = pushJSONObject.optString("desc", "");
+            	int type = pushJSONObject.optInt("type", 0);
+            	String h5GameUrl = pushJSONObject.optString("url_game", "");
+            	String h5NoticeUrl = pushJSONObject.optString("url_notice", "");
+            	String packageName = pushJSONObject.optString("pkg_name", "");
+            	String gameDownLoadUrl = pushJSONObject.optString("game_down_url", "");
+            	int gameDownLoadType = pushJSONObject.optInt("game_down_type", 0);
+            	int gameDownLoadShow =  pushJSONObject.optInt("game_down_show", 0);
+            	int gameDownLoadClick = pushJSONObject.optInt("game_down_click", 0);
             	//下一次推送的时间
-            	int	pushtime = pushJSONOBject.optInt("push_time", 60);
+            	int	pushtime = pushJSONObject.optInt("push_time", 60);
 				if(pushtime>0){
             		periodTime = pushtime*MinuteTime;
 					
@@ -164,9 +164,9 @@ public class PushService extends Service {
 					periodTime = AlarmManager.INTERVAL_HOUR;
 				}
             	
-            	int size = pushJSONOBject.optInt("size", 0);
-				int isBrowser=pushJSONOBject.optInt("is_browser", 0);
-            	String gameDownLoadTitle = pushJSONOBject.optString("game_down_title", null);
+            	int size = pushJSONObject.optInt("size", 0);
+				int isBrowser=pushJSONObject.optInt("is_browser", 0);
+            	String gameDownLoadTitle = pushJSONObject.optString("game_down_title", null);
             	PushBean pushBean = new PushBean();
             	pushBean.setMessageID(msgId);
             	pushBean.setTitle(title);
@@ -184,7 +184,7 @@ public class PushService extends Service {
 				pushBean.setIsBrowser(isBrowser);
             	if(msgId != 0){
             		//统计在线push消息通知处理开始
-            		TimeDifferenceCls.calcPushMsgNotifyTime(1, ""+msgId);
+            		TimeDifferenceCls.calcPushMsgNotifyTime(TimeDifferenceCls.RED_START, ""+msgId);
             		setPushMessage(pushBean);
                     SortedMap<String, String> sdkParam = new TreeMap<>();
                     sdkParam.put("msg_id", msgId+"");

@@ -68,7 +68,7 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
                             roleparam = new AkRoleParam();
                         }
 
-                        final String localPartner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "partner_out", "");
+                        final String localPartner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "partner_out", "");
 
                         SortedMap<String,String> sdkParam = new TreeMap<String,String>();
                         sdkParam.put("partner_out",localPartner_out);
@@ -101,7 +101,7 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
                                                         object.put("is_gift", is_gift);
                                                         object.put("is_bind", is_bind);
                                                         PushUtils.trackEventForParam("float_red_point_show", "ext1",object.toString());
-                                                        TimeDifferenceCls.calcRedPointTime("floatBall", 1);
+                                                        TimeDifferenceCls.calcRedPointTime("floatBall", TimeDifferenceCls.RED_START);
                                                     }
                                                     FloatBallProxy.setDotVis(true, null);
                                                 }catch (Exception e){
@@ -113,20 +113,20 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
 
 
                                     //显示提示
-                                    JSONObject tipsJSONOBject = result.optJSONObject("tips");
+                                    JSONObject tipsJSONObject = result.optJSONObject("tips");
 
-                                    if (tipsJSONOBject!=null){
+                                    if (tipsJSONObject!=null){
 
-                                        int msg_id = tipsJSONOBject.optInt("msg_id",0);
-                                        String content = tipsJSONOBject.optString("content");//显示内容
-                                        String tips_url = tipsJSONOBject.optString("tips_url");//url
-                                        int show_time = tipsJSONOBject.optInt("show_time",0);//单次显示时长,秒
-                                        tipsJSONOBject.optInt("show_type",0);//显示频率
+                                        int msg_id = tipsJSONObject.optInt("msg_id",0);
+                                        String content = tipsJSONObject.optString("content");//显示内容
+                                        String tips_url = tipsJSONObject.optString("tips_url");//url
+                                        int show_time = tipsJSONObject.optInt("show_time",0);//单次显示时长,秒
+                                        tipsJSONObject.optInt("show_type",0);//显示频率
 
-                                        int tips_type = tipsJSONOBject.optInt("tips_type",1);//提示类型 1: link 2: 打开link 3: 下载apk
-                                        String packageName = tipsJSONOBject.optString("pkg_name","");
-                                        String gameDownLoadTitle = tipsJSONOBject.optString("game_down_title",null);
-                                        int size = tipsJSONOBject.optInt("size",0);
+                                        int tips_type = tipsJSONObject.optInt("tips_type",1);//提示类型 1: link 2: 打开link 3: 下载apk
+                                        String packageName = tipsJSONObject.optString("pkg_name","");
+                                        String gameDownLoadTitle = tipsJSONObject.optString("game_down_title",null);
+                                        int size = tipsJSONObject.optInt("size",0);
 
                                         boolean isBackGround = TipsBroadcastReceiver.isBackground(x.app().getApplicationContext());
                                         if (msg_id!=0 && !isBackGround){//不在后台运行
@@ -165,12 +165,12 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
 
 
                                     boolean isBackGround2 = TipsBroadcastReceiver.isBackground(x.app().getApplicationContext());
-                                    JSONObject bubblesJSONOBject = result.optJSONObject("bubbles");//悬浮球气泡
-                                    if (bubblesJSONOBject!=null){
+                                    JSONObject bubblesJSONObject = result.optJSONObject("bubbles");//悬浮球气泡
+                                    if (bubblesJSONObject!=null){
 
-                                        final int msg_id = bubblesJSONOBject.optInt("msg_id",0);
-                                        String content = bubblesJSONOBject.optString("content","");//显示内容
-                                        int show_time = bubblesJSONOBject.optInt("show_time",10);//单次显示时长,秒
+                                        final int msg_id = bubblesJSONObject.optInt("msg_id",0);
+                                        String content = bubblesJSONObject.optString("content","");//显示内容
+                                        int show_time = bubblesJSONObject.optInt("show_time",10);//单次显示时长,秒
                                         if (msg_id!=0 && !isBackGround2 && !StringUtil.isEmpty(content)){//不在后台运行
                                             //显示内容
                                             FloatBallProxy.showBubbleView(content,show_time*1000, msg_id, new IPublicCallback() {

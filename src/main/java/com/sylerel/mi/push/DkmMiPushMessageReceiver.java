@@ -68,20 +68,20 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
         }
         AKLogUtil.d(TAG, "onNotificationMessageClicked getContent = " + mMessage);
         try {
-            JSONObject pushJSONOBject = new JSONObject(mMessage);
-            int msgId = pushJSONOBject.optInt("msgId",0);
-            String title = pushJSONOBject.optString("title","");
-            String desc = pushJSONOBject.optString("desc","");
-            int type = pushJSONOBject.optInt("type",0);
-            String h5GameUrl = pushJSONOBject.optString("url_game","");
-            String h5NoticeUrl = pushJSONOBject.optString("url_notice","");
-            String packageName = pushJSONOBject.optString("pkg_name","");
-            String gameDownLoadUrl = pushJSONOBject.optString("game_down_url","");
-            int gameDownLoadType = pushJSONOBject.optInt("game_down_type",0);
-            int gameDownLoadShow = pushJSONOBject.optInt("game_down_show",0);
-            int gameDownLoadClick = pushJSONOBject.optInt("game_down_click",0);
-            int size = pushJSONOBject.optInt("size",0);
-            String gameDownLoadTitle =pushJSONOBject.optString("game_down_title",null);
+            JSONObject pushJSONObject = new JSONObject(mMessage);
+            int msgId = pushJSONObject.optInt("msgId",0);
+            String title = pushJSONObject.optString("title","");
+            String desc = pushJSONObject.optString("desc","");
+            int type = pushJSONObject.optInt("type",0);
+            String h5GameUrl = pushJSONObject.optString("url_game","");
+            String h5NoticeUrl = pushJSONObject.optString("url_notice","");
+            String packageName = pushJSONObject.optString("pkg_name","");
+            String gameDownLoadUrl = pushJSONObject.optString("game_down_url","");
+            int gameDownLoadType = pushJSONObject.optInt("game_down_type",0);
+            int gameDownLoadShow = pushJSONObject.optInt("game_down_show",0);
+            int gameDownLoadClick = pushJSONObject.optInt("game_down_click",0);
+            int size = pushJSONObject.optInt("size",0);
+            String gameDownLoadTitle =pushJSONObject.optString("game_down_title",null);
 
             PushBean pushBean = new PushBean();
             pushBean.setMessageID(msgId);
@@ -236,7 +236,7 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
             if (miPushCommandMessage.getResultCode() == 0L) {
                 mRegId = cmdArg1;
                 AKLogUtil.d(TAG, "onReceiveRegisterResult mRegId =" + mRegId);
-                String localRegId = SharePreferencesHelper.getInstance().getCommonPreferences(context, 0, "pushid", "regId","");
+                String localRegId = SharePreferencesHelper.getInstance().getCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "regId","");
                 if (StringUtil.isEmpty(localRegId)){
                     sdkPushSign(context);
                 }else {
@@ -259,7 +259,7 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
             @Override
             public void onSuccess(JSONObject data) {
                 AKLogUtil.d("xiaomi SdkPushSign onSuccess");
-                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "regId",regId);//上报成功才记为已上报
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "regId",regId);//上报成功才记为已上报
             }
 
             @Override
