@@ -84,7 +84,7 @@ public class myPlugin implements IStatistics{
 	@Override
 	public void setEvent(String eventName) {
 		if(eventName.equals("createRole")){
-			AkRoleParam role = AkSDKConfig.onEnterRoleInfo;
+			
 		}
 		else if(eventName.equals("enterGame")){
 			
@@ -207,7 +207,7 @@ public class myPlugin implements IStatistics{
 
 	@Override
 	public void initWithKeyAndChannelId(Context ctx, String appKey,String channelId) {
-		String szChannelId = (String) PlatformConfig.getInstance().getData("AK_CHANNEL_ID", "_default_");
+		String szChannelId = PlatformConfig.getInstance().getData("AK_CHANNEL_ID", "_default_");
 		try{
 			Map<String, String> paramObj = sendParam();
 			paramObj.put("add_time",staPublic.initimte+"");
@@ -241,7 +241,7 @@ public class myPlugin implements IStatistics{
         paramObj.put("sdk_ver", "7.01");
         paramObj.put("vCode", DeviceUtil.getVersionCode());
         paramObj.put("vName", DeviceUtil.getVersionName());
-        String iFirstInstall = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "SyleRelSdkData", "SyleRelSdkInstall","1");
+        String iFirstInstall = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), Context.MODE_PRIVATE, "SyleRelSdkData", "SyleRelSdkInstall","1");
         paramObj.put("install", iFirstInstall);
         paramObj.put("package", AkSDK.getInstance().getActivity().getPackageName());
         paramObj.put("existuser", AkSDKConfig.AK_SEXISTUSER);
