@@ -370,13 +370,13 @@ public class UrlCache {
      	
      	JSONObject js=new JSONObject();
 
-     	Iterator iter = infomap.entrySet().iterator();  
+     	Iterator<Map.Entry<String, List<String>>> iter = infomap.entrySet().iterator();  
      	while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
+			Map.Entry<String, List<String>> entry = iter.next();
 			try {
 				String val=entry.getValue().toString().replace("[", "").replace("]", "");
 				if(entry.getKey()!=null){
-					js.put((String)entry.getKey(), val);
+					js.put(entry.getKey(), val);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
