@@ -96,13 +96,13 @@ public class FloatBallBubbleView {
         final FloatBall fb = FloatBallManager.getCurrentFloatBall();
         if (fb == null) {
             if (callback != null) {
-                callback.onResult(0);
+                callback.onResult(IPublicCallback.CALLBACK_FAIL);
             }
             return;
         }
         if (!fb.isVisible()) {
             if (callback != null) {
-                callback.onResult(0);
+                callback.onResult(IPublicCallback.CALLBACK_FAIL);
             }
             return;
         }
@@ -135,11 +135,11 @@ public class FloatBallBubbleView {
             };
             mTimer.schedule(mTimerTask, showTime);
             if (callback != null) {
-                callback.onResult(1);
+                callback.onResult(IPublicCallback.CALLBACK_SUCCESS);
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.onResult(0);
+                callback.onResult(IPublicCallback.CALLBACK_FAIL);
             }
         }
     }

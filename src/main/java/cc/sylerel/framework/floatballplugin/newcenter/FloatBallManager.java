@@ -44,7 +44,7 @@ public abstract class FloatBallManager {
 			AKLogUtil.d("showBubbleView: content ->" + content);
 			if (TextUtils.isEmpty(content)) {
 				if (cb != null) {
-					cb.onResult(0);
+					cb.onResult(IPublicCallback.CALLBACK_FAIL);
 				}
 				return;
 			}
