@@ -63,7 +63,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			});
 
 			switch (pushbean.getType()) {
-			case 1:// 浏览器打开游戏
+			case PushType.PUSHTYPE_SHOW_H5_GAME:// 浏览器打开游戏
 				if (pushbean.getIsBrowser()==1) {//以浏览器打开
 					Intent intent_h5 = new Intent(Intent.ACTION_VIEW);
 					intent_h5.setData(Uri.parse(pushbean.getH5GameUrl()));  
@@ -76,7 +76,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 					context.startActivity(intent_h5game);
 				}
 				break;
-			case 2:// webview 讯公告
+			case PushType.PUSHTYPE_SHOW_AD_H5:// webview 讯公告
 				Intent intent_notice = new Intent(context, PushWebActivity.class);
 				intent_notice.putExtra("pushweburl", pushbean.getH5NoticeUrl());
 				intent_notice.putExtra("pushh5weburl", pushbean.getH5GameUrl());
@@ -84,7 +84,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				intent_notice.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent_notice);
 				break;
-			case 3:// 下载游戏
+			case PushType.PUSHTYPE_DOWNLOAD_GAME:// 下载游戏
 				int downloadType = pushbean.getGameDownLoadType() ;//1 wifi下载,2 所有网络
 				String downloadURL = pushbean.getGameDownLoadUrl();
 				int gameDownLoadClick = pushbean.getGameDownLoadClick();// 点击通知的处理方式,1 和 2: 已安装则打开应用,否则下载游戏
@@ -167,7 +167,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 					}
 				}
 				break;
-			case 4:// 打开应用
+			case PushType.PUSHTYPE_OPEN_MYSELF:// 打开应用
 				Intent launchintentapp =pm.getLaunchIntentForPackage(AppInfo.getAppPackage());
 				launchintentapp.addCategory(Intent.CATEGORY_LAUNCHER);
 				launchintentapp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

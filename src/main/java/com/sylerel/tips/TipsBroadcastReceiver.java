@@ -176,7 +176,7 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
                                             FloatBallProxy.showBubbleView(content,show_time*1000, msg_id, new IPublicCallback() {
                                                 @Override
                                                 public void onResult(int i) {
-                                                    if (i == 1) {
+                                                    if (i == IPublicCallback.CALLBACK_SUCCESS) {
                                                         AKLogUtil.d(TAG,"IPublicCallback.CALLBACK_SUCCESS");
 
                                                         SortedMap<String,String> sdkparam = new TreeMap<String,String>();
