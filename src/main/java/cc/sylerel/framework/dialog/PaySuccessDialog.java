@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.updateplugin.entity.ExportDownloadEntity;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.StringUtil;
@@ -158,11 +159,11 @@ public class PaySuccessDialog extends BaseDialog {
                                             mContext.startActivity(intent);
                                         } else {
                                             ToastUtil.showToast(AkSDK.getInstance().getActivity(), "开始下载.....");
-                                            DownloadManagerProxy.startDownload(url, true, 3, 0L, "", "");
+                                            DownloadManagerProxy.startDownload(url, true, ExportDownloadEntity.TYPE_ALL, 0L, "", "");
                                         }
                                     } else {
                                         ToastUtil.showToast(AkSDK.getInstance().getActivity(), "开始下载.....");
-                                        DownloadManagerProxy.startDownload(url, true, 3, 0L, "", "");
+                                        DownloadManagerProxy.startDownload(url, true, ExportDownloadEntity.TYPE_ALL, 0L, "", "");
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

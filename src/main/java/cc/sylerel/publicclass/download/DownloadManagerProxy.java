@@ -29,15 +29,15 @@ public class DownloadManagerProxy {
 		}
 	}
 
-	public static void startDownload(final String filePath, final boolean isNotification, int downLoadId, final long
+	public static void startDownload(final String filePath, final boolean isNotification, int downloadType, final long
 			currentSize, String apkTitle, String apkName) {
 		if (sImplDownloadPlugin != null) {
-			sImplDownloadPlugin.startDownload(filePath, isNotification, downLoadId, currentSize, apkTitle, apkName);
+			sImplDownloadPlugin.startDownload(filePath, isNotification, downloadType, currentSize, apkTitle, apkName);
 		} else {
 			initDownloadPlugin();
 
 			if (sImplDownloadPlugin != null) {
-				sImplDownloadPlugin.startDownload(filePath, isNotification, downLoadId, currentSize, apkTitle, apkName);
+				sImplDownloadPlugin.startDownload(filePath, isNotification, downloadType, currentSize, apkTitle, apkName);
 			}
 		}
 	}

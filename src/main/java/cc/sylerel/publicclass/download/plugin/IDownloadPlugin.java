@@ -9,6 +9,6 @@ public interface IDownloadPlugin {
 
 	void prepare();
 
-	void startDownload(final String filePath, final boolean isNotification, int downLoadId, final long currentSize,
+	void startDownload(final String filePath, final boolean isNotification, int downloadType, final long currentSize,
 			String apkTitle, String apkName);
 }
