@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cc.sylerel.framework.updateplugin.entity.ExportDownloadEntity;
 import cc.sylerel.publicclass.download.DownloadManagerProxy;
 
 import com.sylerel.model.PushBean;
@@ -31,7 +32,7 @@ public class PushDownLoadTipsActivity extends Activity {
 				
 				@Override
 				public void onclick() {
-					DownloadManagerProxy.startDownload(downloadURL, true, 3, gameSize, downLoadTitle, packageName);
+					DownloadManagerProxy.startDownload(downloadURL, true, ExportDownloadEntity.TYPE_ALL, gameSize, downLoadTitle, packageName);
 					PushDownLoadTipsActivity.this.finish();
 				}
 				

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.updateplugin.entity.ExportDownloadEntity;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.StringUtil;
@@ -163,7 +164,7 @@ public class TipsBackgroundView implements View.OnClickListener {
                     break;
                 case 3://下载apk
                     ToastUtil.showToast(AkSDK.getInstance().getActivity(),"开始下载.....");
-                    DownloadManagerProxy.startDownload(mTipsUrl, true, 3,mSize,mGameDownLoadTitle,mPackageName);
+                    DownloadManagerProxy.startDownload(mTipsUrl, true, ExportDownloadEntity.TYPE_ALL,mSize,mGameDownLoadTitle,mPackageName);
                     break;
                 default:
                     try {
