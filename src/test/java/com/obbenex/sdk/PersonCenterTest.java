@@ -96,7 +96,7 @@ public class PersonCenterTest {
 	@Test
 	public void changesThePasswordByTheOldOne() {
 		changePassword("secret21", "fresh321");
-		waitFor(() -> "fresh321".equals(account.password));
+		waitFor(() -> "fresh321".equals(account.password) && "修改密码成功！".equals(DemoGame.toast()));
 	}
 
 	@Test
