@@ -8,6 +8,8 @@ package sdkserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -74,8 +76,12 @@ public class Orders {
 	}
 
 	private SdkServerStub.Reply icon(Map<String, String> form) throws Exception {
-		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-		image.setRGB(0, 0, form.get("name").hashCode() & 0xffffff);
+		// One square of the channel's own colour, 24dp on the tests' xxhdpi screen.
+		BufferedImage image = new BufferedImage(72, 72, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.getHSBColor((form.get("name").hashCode() & 0xff) / 256f, 0.7f, 0.9f));
+		g.fillRect(0, 0, 72, 72);
+		g.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		return new SdkServerStub.Reply("image/png", png.toByteArray());
